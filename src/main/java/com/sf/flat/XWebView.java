@@ -27,6 +27,6 @@ public class XWebView extends WebView implements IWebView {
 
     @Override
     public boolean isX5() {
-        return getX5WebViewExtension() != null;
+        return getIsX5Core();
     }
 }
