@@ -266,6 +266,7 @@ public class DAJSDelegate {
             int brandId = args.getInt(1);
             boolean debug = args.getBoolean(2);
             DefendHelper.instance().getSession(brandId, key, debug);
+            return true;
         }
         return false;
     }
