@@ -25,6 +25,7 @@ public class DAServer {
 
     private static Server sServer;
     private static final Map<String, List<String>> sReceived = new HashMap<>();
+    private static final Map<String, List<String>> sHosts = new HashMap<>();
     private static long sLastPlayId = 0;
 
 
@@ -66,6 +67,7 @@ public class DAServer {
 
     public static synchronized void clear() {
         sReceived.clear();
+        sHosts.clear();
     }
 
     // The bodies received on a path such as "a/b/", oldest first.
@@ -74,13 +76,20 @@ public class DAServer {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
-    private static synchronized void keep(String path, String body) {
+    // The Host headers of the requests received on a path, oldest first.
+    public static synchronized List<String> hosts(String path) {
+        List<String> list = sHosts.get(path);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    private static synchronized void keep(String path, String body, String host) {
         List<String> list = sReceived.get(path);
         if (list == null) {
             list = new ArrayList<>();
             sReceived.put(path, list);
         }
         list.add(body);
+        sHosts.computeIfAbsent(path, k -> new ArrayList<>()).add(host);
     }
 
     private static synchronized long newPlayId() {
@@ -121,7 +130,7 @@ public class DAServer {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "not found");
         }
         try {
-            keep(path, readBody(session));
+            keep(path, readBody(session), session.getHeaders().get("host"));
         } catch (IOException e) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, e.getMessage());
         }

@@ -52,6 +52,9 @@ public class TTNativeExpressAd {
     private final float heightDp;
     private AdInteractionListener listener;
     private boolean shown = false;
+    // Kept for the calls the stand-in never makes itself (a dislike pick, download progress), as the SDK would.
+    TTAdDislike.DislikeInteractionCallback dislikeCallback;
+    TTAppDownloadListener downloadListener;
 
     TTNativeExpressAd(Context context, float widthDp, float heightDp) {
         this.widthDp = widthDp;
@@ -84,10 +87,12 @@ public class TTNativeExpressAd {
 
     // No dislike button in the stand-in's view.
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
+        dislikeCallback = callback;
     }
 
     // The stand-in downloads nothing.
     public void setDownloadListener(TTAppDownloadListener listener) {
+        downloadListener = listener;
     }
 
     // A single ad: nothing to slide.

@@ -106,7 +106,7 @@ public class MintegralDelegate extends DABaseDelegate {
             JSONObject jsObj = new JSONObject(params);
             placeId = jsObj.getString("placeid");
         } catch (JSONException e) {
-            callback.onClose(8,"参数异常",null);
+            callback.onLoadFail("参数异常");
             return;
         }
 
