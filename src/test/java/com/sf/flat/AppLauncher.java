@@ -55,6 +55,7 @@ public class AppLauncher {
         Object answered = null;
         while (intent != null) {
             activity = start(intent);
+            print(activity);
             intent = null;
             for (int i = 0; i < 60 && intent == null; i++) {
                 ShadowActivity shadow = shadowOf(activity);
