@@ -28,7 +28,6 @@ public class DAServer {
     private static final Map<String, List<String>> sHosts = new HashMap<>();
     private static long sLastPlayId = 0;
 
-
     // Starts the server (once); throws when the key store is missing or the port is taken.
     public static synchronized void start() {
         if (sServer != null) {
@@ -58,37 +57,18 @@ public class DAServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop();
-            sServer = null;
-        }
-    }
-
-    public static synchronized void clear() {
-        sReceived.clear();
-        sHosts.clear();
-    }
-
     // The bodies received on a path such as "a/b/", oldest first.
     public static synchronized List<String> received(String path) {
-        List<String> list = sReceived.get(path);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        return new ArrayList<>(sReceived.getOrDefault(path, new ArrayList<>()));
     }
 
     // The Host headers of the requests received on a path, oldest first.
     public static synchronized List<String> hosts(String path) {
-        List<String> list = sHosts.get(path);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        return new ArrayList<>(sHosts.getOrDefault(path, new ArrayList<>()));
     }
 
     private static synchronized void keep(String path, String body, String host) {
-        List<String> list = sReceived.get(path);
-        if (list == null) {
-            list = new ArrayList<>();
-            sReceived.put(path, list);
-        }
-        list.add(body);
+        sReceived.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
         sHosts.computeIfAbsent(path, k -> new ArrayList<>()).add(host);
     }
 
