@@ -102,21 +102,26 @@ public abstract class AppTestBase {
         }
     }
 
-    /** the arguments of the last call of callback in the page, or null when it was not called */
-    protected JSONArray lastCall(String callback) {
-        for (int i = page.size() - 1; i >= 0; i--) {
-            String url = page.get(i);
-            String head = "javascript:" + callback + "(";
-            int at = url == null ? -1 : url.indexOf(head);
-            if (at >= 0) {
+    /** the arguments of each call of callback in the page, in order (doJavaScriptSafe's too) */
+    protected List<JSONArray> calls(String callback) {
+        List<JSONArray> calls = new ArrayList<>();
+        for (String url : page) {
+            int at = url == null || !url.startsWith("javascript:") ? -1 : url.indexOf(callback + "(");
+            if (at > 0 && ":{".indexOf(url.charAt(at - 1)) >= 0) {
                 try {
-                    return new JSONArray("[" + url.substring(at + head.length(), url.lastIndexOf(')')) + "]");
+                    calls.add(new JSONArray("[" + url.substring(at + callback.length() + 1, url.lastIndexOf(')')) + "]"));
                 } catch (JSONException e) {
                     throw new AssertionError(url, e);
                 }
             }
         }
-        return null;
+        return calls;
+    }
+
+    /** the arguments of the last call of callback in the page, or null when it was not called */
+    protected JSONArray lastCall(String callback) {
+        List<JSONArray> calls = calls(callback);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 
     /** waits for the page's callback and answers its first argument, parsed when it is a JSON text */

@@ -38,19 +38,10 @@ public class AdsTest extends AppTestBase {
         startMain();
     }
 
-    /** the first argument of every call of cb in the page, in order (doJavaScriptSafe included) */
+    /** the first argument of every call of cb in the page, in order */
     private List<Object> args(String cb) {
         List<Object> list = new ArrayList<>();
-        for (String url : page) {
-            int at = url == null ? -1 : url.indexOf(cb + "(");
-            if (at > 0 && url.startsWith("javascript:") && ":{".indexOf(url.charAt(at - 1)) >= 0) {
-                try {
-                    list.add(new JSONArray("[" + url.substring(at + cb.length() + 1, url.lastIndexOf(')')) + "]").get(0));
-                } catch (JSONException e) {
-                    throw new AssertionError(url, e);
-                }
-            }
-        }
+        for (JSONArray call : calls(cb)) list.add(call.opt(0));
         return list;
     }
 
