@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
 
 public class PPC {
     private static volatile Context sContext;
-    private static int sTouchCount;
 
     private static void keep(Context context) {
         if (sContext == null && context != null) {
@@ -28,10 +27,8 @@ public class PPC {
         keep(activity);
     }
 
+    // The closed library samples touches for its device data; nothing here reads them.
     public static void dt(MotionEvent event) {
-        if (event != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            sTouchCount++;
-        }
     }
 
     // 1: screen size "WxH"; 2: JSON array of the sensor names; 11: serial number; other ids "".

@@ -9,17 +9,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * 社交平台的 app id; init 时向微信注册
  */
 public class SocialConfig {
-    private static Builder config;
     private static IWXAPI wxApi;
 
     public static void init(Context context, Builder builder) {
-        config = builder;
         wxApi = WXAPIFactory.createWXAPI(context, builder.wxAppId, true);
         wxApi.registerApp(builder.wxAppId);
-    }
-
-    public static Builder getConfig() {
-        return config;
     }
 
     public static IWXAPI getWXAPI() {
