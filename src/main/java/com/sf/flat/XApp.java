@@ -16,6 +16,7 @@ import com.sf.flat.http.server.SimpleFileServer;
 import com.sf.flat.social.social.config.SocialConfig;
 import com.sf.flat.support.utils.XFramework;
 import com.tencent.smtt.sdk.QbSdk;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.HashMap;
@@ -68,6 +69,7 @@ public class XApp extends Application {
                 , UMConfigure.DEVICE_TYPE_PHONE //设备类型
                 , com.sf.flat.support.utils.Utils.getString(this, "umengSecret")//秘钥
         );
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         try {
             JLibrary.InitEntry(this);
         }catch (Exception e){

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +156,10 @@ public class BridgeTest extends AppTestBase {
         call("AregisterPreProperties", new JSONObject("{\"lv\":3}"));
         call("AgetPreProperties", "onPre");
         assertEquals(3, ((JSONObject) answer("onPre")).getInt("lv"));
+        call("AonPageBegin", "map_screen");
+        call("AonPageEnd", "map_screen");
+        Object pagesViewed = ReflectionHelpers.getStaticField(com.umeng.analytics.pro.r.class, "c");
+        assertTrue(pagesViewed.toString().contains("\"page_name\":\"map_screen\""));
     }
 
     @Test
