@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.sf.flat.dl.AppDownloadTask;
 
@@ -182,7 +184,9 @@ public class UpdateTest extends AppTestBase {
         assertEquals(AppDownloadTask.getAppPath("ad"), answered("onDown", 2).getString("path"));
         assertTrue(page.contains("javascript:onDown(" + JSONObject.quote("{\"r\":1,\"p\":100}") + ")"));
         call("DdaIs", "onIs", "ad", "com.sf.fkyx");
-        assertTrue(installer().getData().getPath().endsWith("/apk/ad.apk"));
+        Uri apk = installer().getData();
+        assertEquals("/apk/ad.apk", apk.getPath());
+        assertEquals(FileProvider.class.getName(), app.getPackageManager().resolveContentProvider(apk.getAuthority(), 0).name);
         assertNull(lastCall("onIs"));
     }
 

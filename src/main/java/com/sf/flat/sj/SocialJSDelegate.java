@@ -7,6 +7,7 @@ import com.sf.flat.event.Events;
 import com.sf.flat.social.social.config.SocialConfig;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.RxBus;
+import com.sf.flat.support.utils.UIKit;
 import com.sf.flat.support.utils.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -50,14 +51,17 @@ public class SocialJSDelegate {
         req.message = msg;
         req.scene = scene;
 
-        Utils.isSocial = true;
-        Utils.isSocialCB = false;
-        Utils.setCalback(callback);
-        if (SocialConfig.getWXAPI() == null || !SocialConfig.getWXAPI().sendReq(req)) {
-            LogHelper.log("wx share refused");
-            Utils.isSocialCB = true;
-            Utils.isSocial = false;
-            JavaScriptSupport.get().doJavaScript(callback, "{\"r\":\"fail\"}");
-        }
+        // 选图返回时 onActivityResult 之后紧接着 onResume: 在它之后再发, 免得它的兜底先答 fail
+        UIKit.post(() -> {
+            Utils.isSocial = true;
+            Utils.isSocialCB = false;
+            Utils.setCalback(callback);
+            if (SocialConfig.getWXAPI() == null || !SocialConfig.getWXAPI().sendReq(req)) {
+                LogHelper.log("wx share refused");
+                Utils.isSocialCB = true;
+                Utils.isSocial = false;
+                JavaScriptSupport.get().doJavaScript(callback, "{\"r\":\"fail\"}");
+            }
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.sf.flat.AppTestBase;
+import com.sf.flat.MainActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -59,6 +60,8 @@ public class ShareTest extends AppTestBase {
         }
         shadowOf(app.getPackageManager()).installPackage(weChat);
         startMain();
+        Intent entry = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(entry, 0).activityInfo.targetActivity);
 
         share(2);
         SendMessageToWX.Req sent = new SendMessageToWX.Req();
@@ -73,7 +76,7 @@ public class ShareTest extends AppTestBase {
         assertEquals("fail", backFromWeChat(null));
     }
 
-    /** the page asks to share, the gallery opens and the player picks an image */
+    /** the page asks to share, the gallery opens, the player picks an image and the app comes back, as on a device */
     private void share(int type) throws Exception {
         page.clear();
         call("WshareImage", "onShare", type);
@@ -83,7 +86,9 @@ public class ShareTest extends AppTestBase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         File png = new File(app.getCacheDir(), "shot.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        instrumentation.callActivityOnPause(activity);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        instrumentation.callActivityOnResume(activity);
         idle();
     }
 
