@@ -147,7 +147,7 @@ public class LoadingView extends RelativeLayout {
                         return;
                     }
                     timers++;
-                    if (timers/10 == 0 && downloadSecondPercent > predownloadSecondPercent){
+                    if (timers%10 == 0 && downloadSecondPercent > predownloadSecondPercent){
                         predownloadSecondPercent = downloadSecondPercent;
                     }
                 }
@@ -218,8 +218,9 @@ public class LoadingView extends RelativeLayout {
     }
 
     private void updateUI(final String progressTxt, final int width){
-        // 防止重复刷新, 间隔小于20MS 不刷新
+        // 防止重复刷新, 间隔小于20MS 不立即刷新, 20MS 后按最新进度补刷(免得最后一次如 100% 丢掉)
         if (System.currentTimeMillis() - time < 20){
+            UIKit.postDelayed(20, () -> updateUI(totoalpercent((int)currentProgress), (int)(LOADING_MAX_LEN/100f * currentProgress)));
             return;
         }
         time = System.currentTimeMillis();
@@ -265,7 +266,7 @@ public class LoadingView extends RelativeLayout {
                 (int)(DESIGN_BG_WIDTH * designScreenToDeviceFactor),
                 (int)(DESIGN_BG_HEIGHT * designScreenToDeviceFactor)
         ));
-        setBackgroundColor(0xBFC9F8);
+        setBackgroundColor(0xFFBFC9F8);
 
         mLogoView = new ImageView(context);
         mLogoView.setImageResource(R.drawable.logo);

@@ -39,8 +39,10 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,7 +299,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     DWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
-            wv.loadUrl( getIntent().getStringExtra("forceUrl")!=null?getIntent().getStringExtra("forceUrl"):XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
+            wv.loadUrl( Utils.isDebug() && getIntent().getStringExtra("forceUrl")!=null?getIntent().getStringExtra("forceUrl"):XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
             wv.setBackgroundColor(0);
             wv.onResume();
             wv.setFocusable(true);
@@ -322,7 +324,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     XWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
-            x5WebView.loadUrl( getIntent().getStringExtra("forceUrl")!=null?getIntent().getStringExtra("forceUrl"):XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
+            x5WebView.loadUrl( Utils.isDebug() && getIntent().getStringExtra("forceUrl")!=null?getIntent().getStringExtra("forceUrl"):XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
             x5WebView.setBackgroundColor(0);
             x5WebView.onResume();
             x5WebView.setFocusable(true);
@@ -589,6 +591,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                 case SHARE_REQ:
                     try {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                        if (bmp == null) throw new IOException("undecodable image");
                         if (event != null && bmp != null) {
                             if (event.type == 1) {
                                 JavaScriptSupport.get().getSocialJSDelegate().wxShareImageImpl(bmp, event.callback);
@@ -597,10 +600,13 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                             }
                         }
                     }catch (Throwable e){
-
+                        LogHelper.e(TAG, "share image: " + e.getMessage());
+                        if (event != null) JavaScriptSupport.get().doJavaScript(event.callback, "{\"r\":\"fail\"}");
                     }
                     break;
             }
+        } else if (requestCode == SHARE_REQ && event != null) {
+            JavaScriptSupport.get().doJavaScript(event.callback, "{\"r\":\"fail\"}");
         }
         SocialHandler.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -614,9 +620,11 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
     private Events.WXShareEvent event = null;
 
+    private Disposable shareSubscription = null;
+
     private void init() {
 
-        RxBus.getInstance().toObservable()
+        shareSubscription = RxBus.getInstance().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
@@ -636,6 +644,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        shareSubscription.dispose();
         LogcatManager.getInstance().stopLogcat();
     }
 

@@ -1,5 +1,7 @@
 package com.ga.flat;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.sf.flat.support.utils.XFramework;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TestActivityTest extends AppTestBase {
 
@@ -56,6 +60,19 @@ public class TestActivityTest extends AppTestBase {
         assertEquals("def", XGPathHelper.getHomePath("def", true));
         assertNull(XFramework.getJSData("uid", null));
         assertEquals("dev1", read(new File(app.getFilesDir(), ".sfgamecenter")));
+    }
+
+    @Test
+    public void adTestOpensItsPageOnlyInDebugBuilds() {
+        click("启动广告测试");
+        Intent adTest = shadowOf(app).getNextStartedActivity();
+        startMain(adTest);
+        assertEquals("file:///android_asset/app/index.html", page.get(0));
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        page.clear();
+        startMain(adTest);
+        assertEquals("http://devserver.example:8606/res/adTest/", page.get(0));
     }
 
     private void click(String text) {

@@ -1,6 +1,7 @@
 package com.sf.flat;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -54,7 +55,11 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startMain() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain(null);
+    }
+
+    protected MainActivity startMain(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> activity.mWebView != null);
         final IWebView web = activity.mWebView;
         // the system WebView: DWebView, or the one inside XWebView when there is no X5 core

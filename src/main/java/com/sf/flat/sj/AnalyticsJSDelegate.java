@@ -391,7 +391,7 @@ public class AnalyticsJSDelegate {
             String callback = args.getString(0);
             JavaScriptSupport.get().doJavaScript(callback, PreProperties);
         } catch (Exception e) {
-            e.toString();
+            LogHelper.e(TAG, "getPreProperties: " + e);
         }
     }
 }
