@@ -252,6 +252,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
             }
         } catch (JSONException e) {
+            log("bad param " + codeId + " type:" + daType + " " + e.getMessage());
         }
         return null;
     }

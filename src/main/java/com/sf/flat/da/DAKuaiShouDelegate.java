@@ -418,7 +418,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 }
                 ksAdObj.showRewardVideoAd(mActivity, volumeConfig !=null?volumeConfig.build():null);
 
-                EVHelper.sendKsRewardVideoEvent(102, getAppInfo().toString(), KSRewardAD.this);
+                EVHelper.sendKsRewardVideoEvent(102, String.valueOf(getAppInfo()), KSRewardAD.this);
             }
         }
 
@@ -731,7 +731,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 }
                 ksAdObj.showFullScreenVideoAd(mActivity, volumeConfig !=null?volumeConfig.build():null);
 
-                EVHelper.sendKsFullVideoEvent(102, getAppInfo().toString(), KSFullVideoAD.this);
+                EVHelper.sendKsFullVideoEvent(102, String.valueOf(getAppInfo()), KSFullVideoAD.this);
             }
         }
 

@@ -5,13 +5,15 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.sf.script.EVHelper;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public class DAKuaiShouEvtJHelper {
     public static class KsEvtLoadRewardVideoAdListener implements KsLoadManager.RewardVideoAdListener {
         @Override
         public void onError(int i, String s) {
-            EVHelper.sendKsRewardVideoEvent(1, "{\"code\":" + i + "\"msg\":" + s + "}", null);
+            EVHelper.sendKsRewardVideoEvent(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
         }
 
         @Override
@@ -41,7 +43,7 @@ public class DAKuaiShouEvtJHelper {
 
         @Override
         public void onVideoPlayError(int i, int i1) {
-            EVHelper.sendKsRewardVideoEvent(7, "{\"code\":" + i + "\"extra\":" + i1 + "}", null);
+            EVHelper.sendKsRewardVideoEvent(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
         }
 
         @Override
@@ -80,7 +82,7 @@ public class DAKuaiShouEvtJHelper {
 
         @Override
         public void onError(int i, String s) {
-            EVHelper.sendKsFullVideoEvent(1, "{\"code\":" + i + "\"msg\":" + s + "}", null);
+            EVHelper.sendKsFullVideoEvent(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
         }
 
         @Override
@@ -110,7 +112,7 @@ public class DAKuaiShouEvtJHelper {
 
         @Override
         public void onVideoPlayError(int i, int i1) {
-            EVHelper.sendKsFullVideoEvent(7, "{\"code\":" + i + "\"extra\":" + i1 + "}", null);
+            EVHelper.sendKsFullVideoEvent(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
         }
 
         @Override

@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class DAManager {
     }
 
     private Handler mDaHandler;
-    private String mPreInit_pt;
+    private final AtomicReference<String> mPreInit_pt = new AtomicReference<>();
 
     private ThreadPoolExecutor executorPool = new ThreadPoolExecutor(1, 1, 10L,
             TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
@@ -369,6 +370,8 @@ public class DAManager {
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
 
                     connection.connect();
                     OutputStream reqOut = connection.getOutputStream();
@@ -395,8 +398,10 @@ public class DAManager {
                         } catch (IOException e) {
                         } finally {
                             output.close();
+                            input.close();
                         }
                     }
+                    connection.disconnect();
                 } catch (Throwable e) {
                     LogHelper.log("[da] " + _url + " exp:" + e.getMessage());
                 }
@@ -536,7 +541,7 @@ public class DAManager {
 
             executorPool.execute(new DaRunnable(url, json, 3, (s, res) -> {
                 if (s) {
-                    mPreInit_pt = res.optString("pt", null);
+                    mPreInit_pt.set(res.optString("pt", null));
                 }
             }));
         } catch (JSONException e) {
@@ -545,8 +550,7 @@ public class DAManager {
     }
 
     public String getPrePT() {
-        String v = mPreInit_pt;
-        mPreInit_pt = null;
+        String v = mPreInit_pt.getAndSet(null);
         return v;
     }
 }

@@ -192,6 +192,7 @@ public class DATencentDelegate extends DABaseDelegate {
             log("dropPreload succ :" + codeId);
             va.preloadCB = null;
             va.playCB = null;
+            if (va instanceof TencentBaseExpress) ((TencentBaseExpress) va).tryDestory();
         } else {
             log("!! dropPreload fail :" + codeId);
         }
@@ -248,6 +249,7 @@ public class DATencentDelegate extends DABaseDelegate {
                     va.preloadCB = null;
                 }
                 mMapLoadedComm.remove(codeId);
+                if (va instanceof TencentBaseExpress) ((TencentBaseExpress) va).tryDestory();
                 log("[false] isPreloaded :" + codeId + " Expired, remove");
                 return false;
             }

@@ -106,8 +106,8 @@ public class DefendHelper {
                             SecuritySession sess = SecurityDevice.getInstance().getSession();
                             if (sess != null && 10000 == sess.code) {
                                 _session = sess.session;
-                                UIKit.post(()->{getSession(cb,false);});
                             }
+                            UIKit.post(()->{getSession(cb,false);});
                         }
                     }.start();
                 } else {

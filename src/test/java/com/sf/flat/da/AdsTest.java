@@ -6,8 +6,10 @@ import android.widget.CheckBox;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.ga.flat.TestActivity;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.sf.flat.AppTestBase;
+import com.sf.flat.XGPathHelper;
 import com.sf.flat.support.utils.ReflectUtils;
 
 import org.json.JSONArray;
@@ -16,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,6 +145,32 @@ public class AdsTest extends AppTestBase {
         call("DdaInit", 13, 10, -1, "", "");
         assertEquals(2, preload(13, "501", 5, "").getInt("r"));
         assertEquals("9|2 [2]", play(13, "501", 5, ""));
+    }
+
+    @Test
+    public void kuaishouVideoErrorsReachTheOwnPhoneLogAsJson() throws Exception {
+        File own = new File(XGPathHelper.getSdcardDataPath(), "sfownphone");
+        own.getParentFile().mkdirs();
+        assertTrue(own.createNewFile());
+        try {
+            preload(13, "0", 5, "");
+            preload(13, "00", 6, "");
+            preload(13, "550", 5, "");
+            preload(13, "551", 6, "");
+            Map<?, ?> loaded = (Map<?, ?>) ReflectUtils.getObjecField(delegate(13), "mMapLoadedComm");
+            ((KsRewardVideoAd.RewardAdInteractionListener) loaded.get("550")).onVideoPlayError(1, 2);
+            ((KsFullScreenVideoAd.FullScreenVideoAdInteractionListener) loaded.get("551")).onVideoPlayError(1, 2);
+        } finally {
+            own.delete();
+        }
+        List<String> errors = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SFEV")) {
+            JSONObject event = new JSONObject(item.msg);
+            if (event.optString("m").startsWith("{")) errors.add(event.getString("k") + " " + new JSONObject(event.getString("m")));
+        }
+        String loadError = " {\"code\":40003,\"msg\":\"posId is empty\"}", playError = " {\"code\":1,\"extra\":2}";
+        assertEquals(Arrays.asList("ksRewardVideo" + loadError, "ksFullVideo" + loadError,
+                "ksRewardVideo" + playError, "ksFullVideo" + playError), errors);
     }
 
     @Test
