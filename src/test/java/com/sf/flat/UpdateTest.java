@@ -144,6 +144,8 @@ public class UpdateTest extends AppTestBase {
         call("SrestartFinish");
         assertEquals(100, activity.mLoadingView.downloadSecondPercent);
         assertEquals(HOME, get("http://127.0.0.1:5519/index.html"));
+        assertEquals(HOME, get("http://127.0.0.1:5519/"));
+        assertEquals("text/html", new URL("http://127.0.0.1:5519/").openConnection().getContentType());
         call("SupdateH5Loading", 100);
         assertNull(activity.mLoadingView);
     }

@@ -47,8 +47,9 @@ public class AppDownloadTask extends AppTask {
         File tmp = new File(target.getPath() + ".tmp");
         InputStream in = null;
         OutputStream out = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             int code = connection.getResponseCode();
             if (code != 200) {
                 fail(ERR_HTTP, "http " + code);
@@ -85,6 +86,7 @@ public class AppDownloadTask extends AppTask {
         } finally {
             IOUtils.closeSilently(in);
             IOUtils.closeSilently(out);
+            if (connection != null) connection.disconnect();
             tmp.delete();
         }
     }

@@ -1,6 +1,7 @@
 package com.sf.flat.http.server;
 
 import com.sf.flat.XGPathHelper;
+import com.sf.flat.support.utils.FileUtils;
 import com.sf.flat.support.utils.LogHelper;
 
 import java.io.File;
@@ -33,12 +34,13 @@ public class SimpleFileServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
-        File file = new File(XGPathHelper.getHomeDir(), uri.endsWith("/") ? uri + "index.html" : uri);
-        if (!file.isFile()) {
+        File home = new File(XGPathHelper.getHomeDir());
+        File file = new File(home, uri.endsWith("/") ? uri + "index.html" : uri);
+        if (!file.isFile() || !FileUtils.isInside(file, home)) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
         }
         try {
-            return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(uri), new FileInputStream(file), file.length());
+            return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()), new FileInputStream(file), file.length());
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
         }

@@ -49,6 +49,7 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dst, entry.getName());
+                if (!isInside(target, dst)) throw new IOException("zip entry outside " + dst + ": " + entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
@@ -58,6 +59,18 @@ public class FileUtils {
             }
         } finally {
             IOUtils.closeSilently(in);
+        }
+    }
+
+    /**
+     * file 是否是目录 dir 或在它之下(按规范路径, 不许 .. 走出去)
+     */
+    public static boolean isInside(File file, File dir) {
+        try {
+            String path = file.getCanonicalPath(), root = dir.getCanonicalPath();
+            return path.equals(root) || path.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 

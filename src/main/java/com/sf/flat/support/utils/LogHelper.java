@@ -49,7 +49,7 @@ public class LogHelper {
 
     public static void log(Throwable e) {
         if(OPEN_LOG) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

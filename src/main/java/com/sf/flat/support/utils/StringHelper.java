@@ -27,6 +27,7 @@ public class StringHelper {
         for (int i=start; i<m; ++i )
         {
             ch = text.charAt(i);
+            if ( (n >>> 28) != 0 ) throw new NumberFormatException("hex number too big");
             n <<= 4;
             if ( ch>='0' && ch<='9' ) 
             {
@@ -65,11 +66,13 @@ public class StringHelper {
         for (int i=start; i<m; ++i )
         {
             ch = text.charAt(i);
+            if ( n > Integer.MAX_VALUE / 10 ) throw new NumberFormatException("dec number too big");
             n *= 10;
             if ( ch>='0' && ch<='9' )
             {
                 d = (int)ch - (int)'0';
                 n += ( d & 0xf );
+                if ( n < 0 ) throw new NumberFormatException("dec number too big");
             }
             else
             {
@@ -103,7 +106,7 @@ public class StringHelper {
             ++i;
         }
 
-        if ( text.startsWith("0x") || text.startsWith("0X") )
+        if ( text.startsWith("0x", i) || text.startsWith("0X", i) )
         {
             i += 2;
             n = parseHexInt(text, i);
@@ -204,7 +207,7 @@ public class StringHelper {
             ++i;
         }
 
-        if ( text.startsWith("0x") || text.startsWith("0X") )
+        if ( text.startsWith("0x", i) || text.startsWith("0X", i) )
         {
             i += 2;
             n = parseHexLong(text, i);
@@ -221,7 +224,7 @@ public class StringHelper {
         Reader reader = null;
         InputStream input = null;
         try{
-            input = new BufferedInputStream(new FileInputStream(file), (int)Math.min(file.length(), bufferSize));
+            input = new BufferedInputStream(new FileInputStream(file), (int)Math.max(1, Math.min(file.length(), bufferSize)));
             reader = new InputStreamReader(input, charset);
             StringBuffer sb = new StringBuffer();
             int c;
@@ -472,7 +475,7 @@ public class StringHelper {
         try {
             if(isFirstWrite){
                 File file = new File(path);
-                file.mkdir();
+                file.getAbsoluteFile().getParentFile().mkdirs();
                 if(file.exists()){
                     file.delete();
                 }
