@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     try {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                         if (bmp == null) throw new IOException("undecodable image");
-                        if (event != null && bmp != null) {
+                        if (event != null) {
                             if (event.type == 1) {
                                 JavaScriptSupport.get().getSocialJSDelegate().wxShareImageImpl(bmp, event.callback);
                             } else if (event.type == 2) {
