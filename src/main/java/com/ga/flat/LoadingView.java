@@ -50,8 +50,8 @@ public class LoadingView extends RelativeLayout {
 
     static final double             DESIGN_BG_WIDTH     = 1000;
     static final double             DESIGN_BG_HEIGHT    = 1667;
-    static final double             DESIGH_SCREEN_WIDTH = 750;
-    static final double             DESIGH_SCREEN_HEIGHT= 1334;
+    static final double             DESIGN_SCREEN_WIDTH = 750;
+    static final double             DESIGN_SCREEN_HEIGHT= 1334;
     static final double             DESIGN_L1_TOP       = 309;
     static final double             DESIGN_L1_HEIGHT    = 281;
     static final double             DESIGN_L1_CENTER    = 0;
@@ -88,8 +88,7 @@ public class LoadingView extends RelativeLayout {
         {
             Resources resources = this.getResources();
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
         }
         return 0;
     }
@@ -101,8 +100,7 @@ public class LoadingView extends RelativeLayout {
         {
             Resources resources = this.getResources();
             int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
         }
         return 0;
     }
@@ -115,10 +113,10 @@ public class LoadingView extends RelativeLayout {
     private void init(Context context)
     {
         LayoutInflater.from(context).inflate(R.layout.loading, this);
-        this.precentImageView = (ImageView) findViewById(R.id.lbImageView);
-        this.precentTextView = (TextView) findViewById(R.id.precentText);
-        this.loadingTextView = (TextView) findViewById(R.id.loadingText);
-        this.loadingAniTextView = (TextView) findViewById(R.id.loadingAni);
+        this.precentImageView = findViewById(R.id.lbImageView);
+        this.precentTextView = findViewById(R.id.precentText);
+        this.loadingTextView = findViewById(R.id.loadingText);
+        this.loadingAniTextView = findViewById(R.id.loadingAni);
         LOADING_MAX_LEN = dip2px(context, LOADING_MAX_LEN);
         initLogo(context);
 
@@ -210,17 +208,17 @@ public class LoadingView extends RelativeLayout {
         }
         currentProgress = processObj;
         final float processBarLen = LOADING_MAX_LEN/100f * processObj;
-        updateUI(totoalpercent((int)currentProgress), (int)processBarLen);
+        updateUI(totalPercent((int)currentProgress), (int)processBarLen);
     }
 
-    public String totoalpercent(int temp){
-        return temp + "%";
+    public String totalPercent(int percent){
+        return percent + "%";
     }
 
     private void updateUI(final String progressTxt, final int width){
         // 防止重复刷新, 间隔小于20MS 不立即刷新, 20MS 后按最新进度补刷(免得最后一次如 100% 丢掉)
         if (System.currentTimeMillis() - time < 20){
-            UIKit.postDelayed(20, () -> updateUI(totoalpercent((int)currentProgress), (int)(LOADING_MAX_LEN/100f * currentProgress)));
+            UIKit.postDelayed(20, () -> updateUI(totalPercent((int)currentProgress), (int)(LOADING_MAX_LEN/100f * currentProgress)));
             return;
         }
         time = System.currentTimeMillis();
@@ -249,9 +247,9 @@ public class LoadingView extends RelativeLayout {
         float WH = (float)dm.heightPixels / dm.widthPixels;
 
         if(WH < 1.7){
-            designScreenToDeviceFactor = (float)dm.heightPixels / (float)1334f;
+            designScreenToDeviceFactor = (float)dm.heightPixels / (float)DESIGN_SCREEN_HEIGHT;
         }else{
-            designScreenToDeviceFactor = (float)dm.widthPixels / (float)750f;
+            designScreenToDeviceFactor = (float)dm.widthPixels / (float)DESIGN_SCREEN_WIDTH;
         }
         int top_offset = 0;
         if(WH > 1.976){

@@ -26,12 +26,12 @@ public class TestActivity extends Activity {
         initUI();
     }
 
-    private void _enLog(boolean b){
+    private void enableLog(boolean enabled){
         SharedPreferences.Editor editor = getSharedPreferences("JSlocalStorage", MODE_PRIVATE).edit();
-        editor.putString("cfg.UI_LOG", ""+b);
-        editor.putString("cfg.GUIDE_LOG", ""+b);
-        editor.putString("cfg.SOCKET_LOG", ""+b);
-        editor.putString("cfg.FIGHT_LOG", ""+b);
+        editor.putString("cfg.UI_LOG", ""+enabled);
+        editor.putString("cfg.GUIDE_LOG", ""+enabled);
+        editor.putString("cfg.SOCKET_LOG", ""+enabled);
+        editor.putString("cfg.FIGHT_LOG", ""+enabled);
         editor.apply();
     }
 
@@ -54,15 +54,15 @@ public class TestActivity extends Activity {
         CheckBox logCB = new CheckBox(this);
         logCB.setText("打开Log");
         logCB.setChecked(true);
-        _enLog(true);
-        logCB.setOnCheckedChangeListener((buttonView, isChecked) -> _enLog(isChecked));
+        enableLog(true);
+        logCB.setOnCheckedChangeListener((buttonView, isChecked) -> enableLog(isChecked));
         linearLayout.addView(logCB);
 
         //导出本地数据至T卡
-        Button botn = new Button(this);
-        botn.setText("导出本地数据至T卡");
-        botn.setOnClickListener((v)->{
-            botn.setEnabled(false);
+        Button dumpBtn = new Button(this);
+        dumpBtn.setText("导出本地数据至T卡");
+        dumpBtn.setOnClickListener((v)->{
+            dumpBtn.setEnabled(false);
             try {
                 String tarPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"xgamecenter"+File.separator+"dump";
                 File tarPathFile = new File(tarPath);
@@ -81,21 +81,21 @@ public class TestActivity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this,"!失败",Toast.LENGTH_SHORT).show();
             }
-            botn.setEnabled(true);
+            dumpBtn.setEnabled(true);
         });
-        linearLayout.addView(botn);
+        linearLayout.addView(dumpBtn);
 
         //清空本地数据
-        Button botnClearAll = new Button(this);
-        botnClearAll.setText("清空本地数据");
-        botnClearAll.setOnClickListener((v)->{
+        Button clearAllBtn = new Button(this);
+        clearAllBtn.setText("清空本地数据");
+        clearAllBtn.setOnClickListener((v)->{
 
-            botnClearAll.setEnabled(false);
+            clearAllBtn.setEnabled(false);
             XGPathHelper.clearAll(this);
             Toast.makeText(this,"成功",Toast.LENGTH_SHORT).show();
-            botnClearAll.setEnabled(true);
+            clearAllBtn.setEnabled(true);
         });
-        linearLayout.addView(botnClearAll);
+        linearLayout.addView(clearAllBtn);
 
         //测试广告
         Button adTest = new Button(this);

@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     private int MAX_WAIT_X5_TIME = 10;
 
 
-    private int loadingType = 0;
+    private int loadingType = LoadingView.APP_LOAD_TYPE;
     private boolean webViewInited = false;
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
     public static String[] PERMISSIONS_STORAGE = {
@@ -75,10 +75,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private void updateXWebViewProgress(int progress){
-        updateProcess(progress, 0);
+        updateProgress(progress, LoadingView.APP_LOAD_TYPE);
     }
 
-    private void updateProcess(int progress, int type){
+    private void updateProgress(int progress, int type){
         if (mLoadingView != null) {
             mLoadingView.updateProgress(progress, type);
         }
@@ -221,10 +221,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     public void updateH5Loading(int value) {
         LogHelper.log("updateH5Loading:"+value);
         if(mLoadingView==null)return;
-        updateProcess(value, loadingType);
+        updateProgress(value, loadingType);
         if (value == 100) {
             if(hasNewHome){
-                if(loadingType == 1){
+                if(loadingType == LoadingView.H5_LOAD_TYPE){
                     isCanShowHome = true;
                     return;
                 }
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     public void downloadH5Progress(int value){
-        updateProcess(value, 3);
+        updateProgress(value, LoadingView.DOWNLOAD_H5_TYPE);
     }
 
     public void forceUsedX5(){
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             wv.setBackgroundColor(0);
             wv.onResume();
             wv.setFocusable(true);
-            loadingType = 1;
+            loadingType = LoadingView.H5_LOAD_TYPE;
 
         }catch (Throwable w) {
             LogHelper.e(TAG, "!! dloadWebView: " + w.getMessage());
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             x5WebView.setBackgroundColor(0);
             x5WebView.onResume();
             x5WebView.setFocusable(true);
-            loadingType = 1;
+            loadingType = LoadingView.H5_LOAD_TYPE;
         }catch (Throwable e){
             mWebView = null;
             dloadWebView();
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
     public boolean isX5() {
         if (mWebView != null)
-            return ((IWebView) mWebView).isX5();
+            return mWebView.isX5();
         return false;
     }
 
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
         lp.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
         getWindow().setAttributes(lp);
@@ -485,8 +485,8 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
             LogHelper.log(" onResume: isForceApkUpdate->"+isForceApkUpdate);
             if(isForceApkUpdate) {
-                int pagckVer = retryUpdateApkInfo != null && retryUpdateApkInfo.length() > 5 ? retryUpdateApkInfo.optInt(5, 0) : 0;
-                if (XFramework.getVersionCode() < pagckVer) {
+                int apkVersionCode = retryUpdateApkInfo != null && retryUpdateApkInfo.length() > 5 ? retryUpdateApkInfo.optInt(5, 0) : 0;
+                if (XFramework.getVersionCode() < apkVersionCode) {
                     try {
                         JavaScriptSupport.get().update(retryUpdateApkInfo);
                     } catch (JSONException e) {
@@ -513,13 +513,13 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         UIKit.post(()->{
             if (mWebView != null){
                 DAManager.getInstance().onRestart();
-                ((IWebView) this.mWebView).restart(XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
+                this.mWebView.restart(XGPathHelper.getHomePath("file:///android_asset/app/index.html",true));
             }
         });
     }
 
     public void onSecondLoadStart(){
-        loadingType = 2;
+        loadingType = LoadingView.SECOND_H5_LOAD_TYPE;
     }
 
     @Override
@@ -527,13 +527,12 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         LogHelper.log("process x5 onViewInitFinished:"+isX5+" waitX5Init:"+waitX5Init);
         if(waitX5Init){
             waitX5Init = false;
-            final boolean iisX5 = isX5;
             UIKit.post(()->{
 
                 mLoadingView.onWebViewInited();
                 updateXWebViewProgress(30);
 
-                if(iisX5) {
+                if(isX5) {
                     xloadWebView();
                 }else {
                     dloadWebView();
@@ -544,7 +543,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
     public static boolean shouldAskStoragePermission(Activity activity,String[] permissions){
         try {
-            if (Build.VERSION.SDK_INT > 22) {//判断在23目标版本中
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断在23目标版本中
                 List<String> permissionList = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {
                     if (ActivityCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -577,7 +576,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
     }
 
-    public void lauchGallery(){
+    public void launchGallery(){
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, SHARE_REQ);
@@ -630,7 +629,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                 .subscribe(o -> {
                     if (o instanceof Events.WXShareEvent) {
                         event = (Events.WXShareEvent) o;
-                        lauchGallery();
+                        launchGallery();
                     }
                 });
     }

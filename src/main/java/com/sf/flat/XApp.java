@@ -14,6 +14,7 @@ import com.bun.supplier.IdSupplier;
 import com.sf.flat.da.DAManager;
 import com.sf.flat.http.server.SimpleFileServer;
 import com.sf.flat.social.social.config.SocialConfig;
+import com.sf.flat.support.utils.Utils;
 import com.sf.flat.support.utils.XFramework;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
@@ -41,11 +42,11 @@ public class XApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 28) {//Android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//Android 9
             webviewSetPath(this);
         }
         try{
-            XGPathHelper.GameID = Integer.parseInt(com.sf.flat.support.utils.Utils.getString(this, "app_id"));
+            XGPathHelper.GameID = Integer.parseInt(Utils.getString(this, "app_id"));
         }catch (Throwable e){
 
         }
@@ -58,16 +59,16 @@ public class XApp extends Application {
 
 
         SocialConfig.Builder builder = new SocialConfig.Builder()
-                .setQqAppId(com.sf.flat.support.utils.Utils.getString(this, "qqAppId"))
-                .setWxAppId(com.sf.flat.support.utils.Utils.getString(this, "wxAppId"))
-                .setWbAppId(com.sf.flat.support.utils.Utils.getString(this, "wbAppId"), "https://api.weibo.com/oauth2/default.html")
+                .setQqAppId(Utils.getString(this, "qqAppId"))
+                .setWxAppId(Utils.getString(this, "wxAppId"))
+                .setWbAppId(Utils.getString(this, "wbAppId"), "https://api.weibo.com/oauth2/default.html")
                 .build();
 
         SocialConfig.init(getApplicationContext(), builder);
-        UMConfigure.init(this, com.sf.flat.support.utils.Utils.getString(this, "umengAppId")//App id
-                , com.sf.flat.support.utils.Utils.getString(this, "channel")//渠道链接名
+        UMConfigure.init(this, Utils.getString(this, "umengAppId")//App id
+                , Utils.getString(this, "channel")//渠道链接名
                 , UMConfigure.DEVICE_TYPE_PHONE //设备类型
-                , com.sf.flat.support.utils.Utils.getString(this, "umengSecret")//秘钥
+                , Utils.getString(this, "umengSecret")//秘钥
         );
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         try {
@@ -78,14 +79,14 @@ public class XApp extends Application {
         //获取oaid
         MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if (idSupplier == null) {
                     return;
                 }
                 if (idSupplier.isSupported()) {
-                    com.sf.flat.support.utils.Utils.oaid = idSupplier.getOAID();
+                    Utils.oaid = idSupplier.getOAID();
                 } else {
-                    com.sf.flat.support.utils.Utils.oaid = "";
+                    Utils.oaid = "";
                 }
             }
         });
@@ -94,7 +95,7 @@ public class XApp extends Application {
     }
 
     public void webviewSetPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
