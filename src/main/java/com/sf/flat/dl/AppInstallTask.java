@@ -54,7 +54,7 @@ public class AppInstallTask extends AppTask
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     String provideName = "com.ga.rpflyknife.and.fileProvider";
                     Uri	staticFileUri = FileProvider.getUriForFile(MainActivity.getMainActivity(), provideName, _downloadFile);

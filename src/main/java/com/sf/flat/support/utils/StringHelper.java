@@ -231,8 +231,7 @@ public class StringHelper {
             while((c =  reader.read()) != -1){
                 sb.append((char) c);
             }
-            final String string  = sb.toString();
-            return string;
+            return sb.toString();
         }catch(Exception e){
         }finally{
             if(reader != null){
@@ -433,27 +432,26 @@ public class StringHelper {
 
     public static String formatLongToHex(long num) {
 
-        String sIn = Integer.toHexString((int)(num >>> 32));
-        String sIm = Integer.toHexString((int) num);
+        String high = Integer.toHexString((int)(num >>> 32));
+        String low = Integer.toHexString((int) num);
 
-        int sInL = 8 - sIn.length();
-        int sIml = 8 - sIm.length();
+        int highPad = 8 - high.length();
+        int lowPad = 8 - low.length();
 
-        StringBuffer fivH = new StringBuffer();
-        StringBuffer fiveL = new StringBuffer();
-        for(int i = 1; i<=sInL; i++){
-            fivH = fivH.append("0");
+        StringBuffer highZeros = new StringBuffer();
+        StringBuffer lowZeros = new StringBuffer();
+        for(int i = 1; i<=highPad; i++){
+            highZeros = highZeros.append("0");
         }
 
-        for(int i = 1; i<=sIml; i++){
-            fiveL = fiveL.append("0");
+        for(int i = 1; i<=lowPad; i++){
+            lowZeros = lowZeros.append("0");
         }
 
-        sIn = fivH.append(sIn).toString();
-        sIm = fiveL.append(sIm).toString();
-        StringBuffer sb = new StringBuffer((new StringBuffer("{").append(sIn).append("-").append(sIm).append("}")).toString());
+        high = highZeros.append(high).toString();
+        low = lowZeros.append(low).toString();
 
-        return sb.toString().toUpperCase(Locale.ENGLISH);
+        return new StringBuffer("{").append(high).append("-").append(low).append("}").toString().toUpperCase(Locale.ENGLISH);
     }
 
     public static String toLowerCase(String lower){

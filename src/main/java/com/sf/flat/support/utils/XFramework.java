@@ -62,7 +62,7 @@ public class XFramework {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 16384);
+            pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return pi.versionCode;
         } catch (NameNotFoundException e) {
             return 0;
@@ -74,7 +74,7 @@ public class XFramework {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 16384);
+            pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return pi.versionName;
         } catch (NameNotFoundException e) {
             return "unknown";
