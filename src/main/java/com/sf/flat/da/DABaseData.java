@@ -1,6 +1,7 @@
 package com.sf.flat.da;
 
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 
 import org.json.JSONObject;
 
@@ -18,25 +19,24 @@ public class DABaseData{
     String preloadInfo;
     long loadTs;
 
-    DABaseData(int t){
-        daType = t;
+    DABaseData(int type){
+        daType = type;
     }
 
     void preload(int timeout){
         bLoading = true;
         bReady = false;
         loadTs = System.currentTimeMillis();
-        final DABaseData daInfo = this;
         DAManager.getInstance().getHandler().postDelayed(()->{
-            if(daInfo.bLoading){
-                daInfo.bLoading = false;
-                daInfo.bReady = false;
-                if(daInfo.playCB != null){
-                    daInfo.playCB.onClose(5, "", null);
-                    daInfo.playCB = null;
-                }else if(daInfo.preloadCB != null){
-                    daInfo.preloadCB.onLoadFail("timeout");
-                    daInfo.preloadCB = null;
+            if(bLoading){
+                bLoading = false;
+                bReady = false;
+                if(playCB != null){
+                    playCB.onClose(DAJSDelegate.STATUS_TIME_OUT, "", null);
+                    playCB = null;
+                }else if(preloadCB != null){
+                    preloadCB.onLoadFail("timeout");
+                    preloadCB = null;
                 }
             }
         }, timeout * 1000);

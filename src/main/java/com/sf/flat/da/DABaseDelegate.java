@@ -91,7 +91,7 @@ public abstract class DABaseDelegate implements IDADelegate{
         }
     }
 
-    void hideAdView(int adType, int destroyAd, String daId) {
+    void hideAdView(int adType, int closeCode, String msg) {
         ViewGroup aContainer = _getAdContainer(adType);
         if (aContainer != null) {
             aContainer.removeAllViews();

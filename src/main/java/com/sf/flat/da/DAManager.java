@@ -11,6 +11,7 @@ import com.sf.flat.AssistView;
 import com.sf.flat.JavaScriptSupport;
 import com.sf.flat.MainActivity;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.sj.SystemJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.Utils;
@@ -46,40 +47,40 @@ public class DAManager {
         mMapDaDelegate.put(4, new DATencentDelegate());
     }
 
-    public void enCSJ(boolean v) {
-        if (v) {
+    public void enCSJ(boolean enable) {
+        if (enable) {
             mMapDaDelegate.put(1, new DACSJDelegate());
         } else {
             mMapDaDelegate.remove(1);
         }
     }
 
-    public void enMint(boolean v) {
-        if (v) {
+    public void enMint(boolean enable) {
+        if (enable) {
             mMapDaDelegate.put(8, new MintegralDelegate());
         } else {
             mMapDaDelegate.remove(8);
         }
     }
 
-    public void enSigmob(boolean v) {
-        if (v) {
+    public void enSigmob(boolean enable) {
+        if (enable) {
             mMapDaDelegate.put(12, new SigmobDelegate());
         } else {
             mMapDaDelegate.remove(12);
         }
     }
 
-    public void enKuaiShou(boolean v) {
-        if (v) {
+    public void enKuaiShou(boolean enable) {
+        if (enable) {
             mMapDaDelegate.put(13, new DAKuaiShouDelegate());
         } else {
             mMapDaDelegate.remove(13);
         }
     }
 
-    public void enTencent(boolean v) {
-        if (v) {
+    public void enTencent(boolean enable) {
+        if (enable) {
             mMapDaDelegate.put(4, new DATencentDelegate());
         } else {
             mMapDaDelegate.remove(4);
@@ -115,14 +116,14 @@ public class DAManager {
         doInitEx(ctx, sdkId, 10000, -1, null, null);
     }
 
-    public void doInitEx(final Context ctx, final int sdkId, int timeout, int config, String mediaId, String mediaKey) {
+    public void doInitEx(final Context ctx, final int sdkId, int preloadTimeoutSec, int preloadExpireSec, String mediaId, String mediaKey) {
         try {
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if (delegate != null) {
                 if (delegate.hasInited()) {
-                    delegate.updateParams(timeout, config, mediaId, mediaKey);
+                    delegate.updateParams(preloadTimeoutSec, preloadExpireSec, mediaId, mediaKey);
                 } else {
-                    delegate.init(ctx, timeout, config, mediaId, mediaKey);
+                    delegate.init(ctx, preloadTimeoutSec, preloadExpireSec, mediaId, mediaKey);
                 }
             }
         } catch (Throwable e) {
@@ -186,20 +187,20 @@ public class DAManager {
         _starting = false;
     }
 
-    public boolean isPreload(int sdkId, int adType, String extra) {
+    public boolean isPreload(int sdkId, int adType, String codeId) {
         try {
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if (delegate != null && delegate.hasInited()) {
-                return delegate.isPreloaded(adType, extra);
+                return delegate.isPreloaded(adType, codeId);
             }
         } catch (Throwable e) {
         }
         return false;
     }
 
-    public void preload(int sdkId, int adType, String oticeId, IDaCallback callback, String type, long timeout) {
+    public void preload(int sdkId, int adType, String codeId, IDaCallback callback, String params, long ssValue) {
         if (_starting) {
-            LogHelper.d("DA", "preload onRestart skip " + sdkId + ":" + oticeId);
+            LogHelper.d("DA", "preload onRestart skip " + sdkId + ":" + codeId);
             return;
         }
 
@@ -209,7 +210,7 @@ public class DAManager {
                 if (!delegate.hasInited()) {
                     delegate.reInit(MainActivity.getMainActivity());
                 }
-                delegate.preload(adType, oticeId, callback, type, timeout);
+                delegate.preload(adType, codeId, callback, params, ssValue);
             } else {
                 callback.onLoadFail("not support");
             }
@@ -219,20 +220,20 @@ public class DAManager {
         }
     }
 
-    public void dropPreload(int sdkId, int adType, String extra) {
+    public void dropPreload(int sdkId, int adType, String codeId) {
         try {
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if (delegate != null) {
-                delegate.dropPreload(adType, extra);
+                delegate.dropPreload(adType, codeId);
             }
         } catch (Throwable e) {
             LogHelper.d("DA", "drop preload sdkId" + sdkId + "--err:" + e.getMessage());
         }
     }
 
-    public void play(int sdkId, int adType, String oticeId, IDaCallback callback, String type, long timeout, long chkTimeout, boolean retry) {
+    public void play(int sdkId, int adType, String codeId, IDaCallback callback, String params, long playId, long ssValue, boolean autoClose) {
         if (_starting) {
-            LogHelper.d("DA", "play onRestart skip " + sdkId + ":" + oticeId);
+            LogHelper.d("DA", "play onRestart skip " + sdkId + ":" + codeId);
             return;
         }
 
@@ -243,18 +244,18 @@ public class DAManager {
                     delegate.reInit(MainActivity.getMainActivity());
                 }
 
-                delegate.play(adType, oticeId, callback, type, timeout, chkTimeout, retry);
+                delegate.play(adType, codeId, callback, params, playId, ssValue, autoClose);
                 // only these ad types may need the assist view to block
                 if (adType == 5 || adType == 6 || adType == 8 || adType == 9) {
-                    AssistView.setNeedBlock(retry);
+                    AssistView.setNeedBlock(autoClose);
                 } else {
                     AssistView.setNeedBlock(false);
                 }
             } else {
-                callback.onClose(4, "not support", null);
+                callback.onClose(DAJSDelegate.STATUS_OUT_OF_AD, "not support", null);
             }
         } catch (Throwable e) {
-            callback.onClose(8, e.getMessage(), null);
+            callback.onClose(DAJSDelegate.STATUS_EXCEPTION, e.getMessage(), null);
             LogHelper.d("DA", "play  sdkId" + sdkId + "--err:" + e.getMessage());
         }
     }
@@ -271,25 +272,25 @@ public class DAManager {
         }
     }
 
-    public void closePlay2(int sdkId, int adType, String oticeId) {
+    public void closePlay2(int sdkId, int adType, String codeId) {
         try {
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if (delegate != null) {
-                delegate.closePlay2(adType, oticeId);
+                delegate.closePlay2(adType, codeId);
             }
         } catch (Throwable e) {
             LogHelper.d("DA", "drop preload sdkId" + sdkId + "--err:" + e.getMessage());
         }
     }
 
-    public void closeDraw(int sdkId, String oticeId) {
+    public void closeDraw(int sdkId, String codeId) {
         try {
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if (delegate != null) {
                 delegate.closeDraw();
             }
         } catch (Throwable e) {
-            LogHelper.d("DA", "closeDraw  sdkId:" + sdkId + " code:" + oticeId + "--err:" + e.getMessage());
+            LogHelper.d("DA", "closeDraw  sdkId:" + sdkId + " code:" + codeId + "--err:" + e.getMessage());
         }
     }
 
@@ -299,17 +300,16 @@ public class DAManager {
 
     private String daSrvUrl() {
         String base = XFramework.isTest() ? "https://test-srv.example:9501" : "https://srv.example:9501";
-        base = base + "/das/";
-        return base;
+        return base + "/das/";
     }
 
-    public void onEvent(long ts, int e, String msg) {
+    public void onEvent(long ts, int type, String msg) {
         String url = daSrvUrl() + "a/ue/";
         try {
             JSONObject evItem = new JSONObject();
             evItem.put("p", ts);// 发生时间
             evItem.put("T", System.currentTimeMillis());//发送数据包时间
-            evItem.put("t", e);
+            evItem.put("t", type);
             if (msg != null) {
                 evItem.put("d", msg);
             }
@@ -431,7 +431,7 @@ public class DAManager {
         }
     }
 
-    static void onLoadEvent(String evName, long duration) {
+    static void onLoadEvent(String evName, long loadTs) {
     }
 
     public void onSplash(int adSpace, int adCh, String adKey, INetListener listener) {
@@ -459,7 +459,7 @@ public class DAManager {
         }
     }
 
-    public void onSplashEnd(long pt, int adSpace, int adCh, String v, long dv, long d) {
+    public void onSplashEnd(long pt, int adSpace, int adCh, String msg, long showDelay, long duration) {
         String url = daSrvUrl() + "a/e/";
         try {
             JSONObject req = new JSONObject();
@@ -469,12 +469,12 @@ public class DAManager {
                 req.put("sid", sid);
             }
             req.put("p", pt);
-            req.put("d", d);
+            req.put("d", duration);
             req.put("s", adSpace);
             req.put("c", adCh);
             req.put("m", 0);
-            req.put("v", v);
-            req.put("D", dv);
+            req.put("v", msg);
+            req.put("D", showDelay);
 
             executorPool.execute(new DaRunnable(url, req, 1, null));
         } catch (JSONException e) {
@@ -539,8 +539,8 @@ public class DAManager {
 
             json.put("cd", cdJson);
 
-            executorPool.execute(new DaRunnable(url, json, 3, (s, res) -> {
-                if (s) {
+            executorPool.execute(new DaRunnable(url, json, 3, (success, res) -> {
+                if (success) {
                     mPreInit_pt.set(res.optString("pt", null));
                 }
             }));
@@ -550,7 +550,6 @@ public class DAManager {
     }
 
     public String getPrePT() {
-        String v = mPreInit_pt.getAndSet(null);
-        return v;
+        return mPreInit_pt.getAndSet(null);
     }
 }

@@ -7,17 +7,17 @@ import com.sf.flat.MainActivity;
 import com.sf.flat.da.callback.IDaCallback;
 
 public interface IDADelegate {
-    void init(Context ctx,int preloadTimeout,int preloadExpireTimeout,String argA,String argB);
-    void bindActivity(MainActivity activity,ViewGroup container,ViewGroup drawContainer,ViewGroup playContainer);
+    void init(Context ctx,int preloadTimeout,int preloadExpireTimeout,String appId,String appKey);
+    void bindActivity(MainActivity activity,ViewGroup bannerContainer,ViewGroup expressContainer,ViewGroup splashContainer);
     void reInit(Context ctx);
     boolean hasInited();
-    void preload(int type,String codeId, IDaCallback callback,String params,long playId);
-    void play(int type, String codeId, IDaCallback callback,String params,long playId,long playTime,boolean bFreedPlay);
+    void preload(int type,String codeId, IDaCallback callback,String params,long ssValue);
+    void play(int type, String codeId, IDaCallback callback,String params,long playId,long ssValue,boolean autoClose);
     void closeDraw();
     void closePlay();
     void closePlay2(int type, String codeId);
     boolean isPreloaded(int type, String codeId);
-    void updateParams(int action,int type,String codeId,String params);
+    void updateParams(int preloadTimeout,int preloadExpireTimeout,String appId,String appKey);
     void dropPreload(int type, String codeId);
     void onRestart();
 }

@@ -165,12 +165,12 @@ public class AnalyticsJSDelegate {
     private void onEventWithCounter(JSONArray args) throws JSONException {
         LogHelper.e(TAG, "onEventWithCounter  args:" + args.toString());
         String eventId = args.getString(0);
-        JSONObject Object = args.getJSONObject(1);
+        JSONObject jsonObject = args.getJSONObject(1);
         Map<String, String> map = new HashMap<String, String>();
-        Iterator<String> iterator = Object.keys();
+        Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
             String key = String.valueOf(iterator.next());
-            Object value = Object.get(key);
+            Object value = jsonObject.get(key);
             if (value instanceof Integer) {
                 map.put(key, String.valueOf(value));
             } else if (value instanceof String) {

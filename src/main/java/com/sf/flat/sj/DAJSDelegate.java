@@ -45,17 +45,13 @@ public class DAJSDelegate {
         final String cb = args.getString(0);
         final int sdkId = args.getInt(1);
         final String code = args.getString(2);
-        final int templn = args.getInt(3);
+        final int type = args.getInt(3);
         String extra = args.getString(4);
-        long timeout = 0L;
+        long ssValue = 0L;
         if (args.length() > 5) {
-            Object t = args.getLong(5);
-            if (t instanceof Number) {
-                timeout = ((Number) t).longValue();
-            }
+            ssValue = args.getLong(5);
         }
         LogHelper.d("DA", "PRELOAD-START:" + args.toString());
-        final int type = templn;
         DAManager.getInstance().preload(sdkId, type, code, new IDaCallback() {
             @Override
             public void onLoadSuccess(JSONObject exJson, JSONObject si) {
@@ -107,7 +103,7 @@ public class DAJSDelegate {
                 }
                 invokeJavaScript(cb, result.toString());
             }
-        }, extra, timeout);
+        }, extra, ssValue);
     }
 
     private void daDropPreload(JSONArray args) throws JSONException {
@@ -122,28 +118,21 @@ public class DAJSDelegate {
         final String cb = args.getString(0);
         final int sdkId = args.getInt(1);
         final String code = args.getString(2);
-        final int templn = args.getInt(3);
+        final int type = args.getInt(3);
         String extra = args.getString(4);
-        long timeout = 0L;
+        long playId = 0L;
         if (args.length() > 5) {
-            Object t = args.getLong(5);
-            if (t instanceof Number) {
-                timeout = ((Number) t).longValue();
-            }
+            playId = args.getLong(5);
         }
-        long duration = 0L;
+        long ssValue = 0L;
         if (args.length() > 6) {
-            Object t = args.getLong(6);
-            if (t instanceof Number) {
-                duration = ((Number) t).longValue();
-            }
+            ssValue = args.getLong(6);
         }
         boolean autoClose = false;
         if (args.length() > 7) {
             autoClose = args.getBoolean(7);
         }
         LogHelper.d("DA", "DA-PLAY:" + args.toString());
-        final int type = templn;
         DAManager.getInstance().play(sdkId, type, code, new IDaCallback() {
 
             @Override
@@ -205,7 +194,7 @@ public class DAJSDelegate {
             public void onLoadNativeBaDataSuccess(String scenes) {
                 invokeJavaScript(cb, scenes, "naData");
             }
-        }, extra, timeout, duration, autoClose);
+        }, extra, playId, ssValue, autoClose);
     }
 
     public boolean onDA(String methodName, JSONArray args) throws JSONException {
@@ -243,29 +232,29 @@ public class DAJSDelegate {
             return true;
         } else if (methodName.equals(getDAFunctionName("daInit"))) {
             int sdkId = args.getInt(0);
-            int orient = args.getInt(1);
-            int pixels = args.getInt(2);
-            String uid = null;
+            int preloadTimeoutSec = args.getInt(1);
+            int preloadExpireSec = args.getInt(2);
+            String appId = null;
             if (args.length() > 3) {
-                uid = args.optString(3, null);
-                if (TextUtils.isEmpty(uid) || "null".equals(uid)) {
-                    uid = null;
+                appId = args.optString(3, null);
+                if (TextUtils.isEmpty(appId) || "null".equals(appId)) {
+                    appId = null;
                 }
             }
-            String extra = null;
+            String appKey = null;
             if (args.length() > 4) {
-                extra = args.optString(4, null);
-                if (TextUtils.isEmpty(extra) || "null".equals(extra)) {
-                    extra = null;
+                appKey = args.optString(4, null);
+                if (TextUtils.isEmpty(appKey) || "null".equals(appKey)) {
+                    appKey = null;
                 }
             }
-            DAManager.getInstance().doInitEx(XFramework.getApplicationContext(), sdkId, orient, pixels, uid, extra);
+            DAManager.getInstance().doInitEx(XFramework.getApplicationContext(), sdkId, preloadTimeoutSec, preloadExpireSec, appId, appKey);
             return true;
         } else if (methodName.equals(getDAFunctionName("daDefSess"))) {
-            String key = args.getString(0);
+            String cb = args.getString(0);
             int brandId = args.getInt(1);
-            boolean debug = args.getBoolean(2);
-            DefendHelper.instance().getSession(brandId, key, debug);
+            boolean refresh = args.getBoolean(2);
+            DefendHelper.instance().getSession(brandId, cb, refresh);
             return true;
         }
         return false;

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface IDaCallback {
 
-	void		onClose(int playResult,String playResultMsg , JSONObject reward);
+	void		onClose(int playResult,String playResultMsg , JSONObject adInfo);
 
 	void		onClick();
 
