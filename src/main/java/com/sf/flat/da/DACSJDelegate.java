@@ -17,6 +17,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.ReflectUtils;
 import com.sf.flat.support.utils.Utils;
@@ -62,7 +63,7 @@ public class DACSJDelegate extends DABaseDelegate {
             if (split.length != 4) {
                 return null;
             }
-            int v = Integer.parseInt(split[0]) * 1000000 + Integer.parseInt(split[1]) * 10000
+            int sdkVersion = Integer.parseInt(split[0]) * 1000000 + Integer.parseInt(split[1]) * 10000
                     + Integer.parseInt(split[2]) * 100 + Integer.parseInt(split[3]);
             JSONObject appObj = new JSONObject();
 
@@ -72,12 +73,12 @@ public class DACSJDelegate extends DABaseDelegate {
                 case 3:
                 case 7:
                 case 10:
-                    if (v == 3030003 || v == 3060103) {
+                    if (sdkVersion == 3030003 || sdkVersion == 3060103) {
                         fieldName = "c";
                     }
                     break;
                 case 4:
-                    if (v == 3030003 || v == 3060103){
+                    if (sdkVersion == 3030003 || sdkVersion == 3060103){
                         fieldName = "e";
                     }
                     break;
@@ -85,25 +86,24 @@ public class DACSJDelegate extends DABaseDelegate {
                 case 6:
                 case 8:
                 case 9:
-                    if (v == 3030003 || v == 3060103){
+                    if (sdkVersion == 3030003 || sdkVersion == 3060103){
                         fieldName = "b";
                     }
             }
 
-            Object codeIdObj = null;
+            Object adMeta = null;
 
             if (fieldName != null) {
-                codeIdObj = ReflectUtils.getObjecField(adObj, fieldName);
+                adMeta = ReflectUtils.getObjecField(adObj, fieldName);
             }
 
-            if (codeIdObj != null) {
-                if (v == 3030003){
+            if (adMeta != null) {
+                if (sdkVersion == 3030003){
                     try {
-                        Object codeIdC = ReflectUtils.getObjecField(codeIdObj, "o");
-                        appObj.put("l", Long.parseLong((String) codeIdC));
+                        appObj.put("l", Long.parseLong((String) ReflectUtils.getObjecField(adMeta, "o")));
 
                         String appName = null;
-                        String ext = (String) ReflectUtils.getObjecField(codeIdObj, "ae");
+                        String ext = (String) ReflectUtils.getObjecField(adMeta, "ae");
                         if (ext != null) {
                             try {
                                 JSONObject jo = new JSONObject(ext);
@@ -114,26 +114,25 @@ public class DACSJDelegate extends DABaseDelegate {
                             }
                         }
 
-                        Object rewriteObj = ReflectUtils.getObjecField(codeIdObj, "p");
-                        if (rewriteObj != null) {
-                            Object a = ReflectUtils.getObjecField(rewriteObj, "a");
-                            appObj.put("a", a);
+                        Object appInfoObj = ReflectUtils.getObjecField(adMeta, "p");
+                        if (appInfoObj != null) {
+                            appObj.put("a", ReflectUtils.getObjecField(appInfoObj, "a"));
 
-                            String name = appName != null ? appName : (String) ReflectUtils.getObjecField(rewriteObj, "b");
-                            name = "[" + ReflectUtils.getObjecField(codeIdObj, "b") + "]" + name;
+                            String name = appName != null ? appName : (String) ReflectUtils.getObjecField(appInfoObj, "b");
+                            name = "[" + ReflectUtils.getObjecField(adMeta, "b") + "]" + name;
                             appObj.put("b", name);
 
-                            appObj.put("c", ReflectUtils.getObjecField(rewriteObj, "c"));
-                            appObj.put("f", ReflectUtils.getObjecField(rewriteObj, "f"));
+                            appObj.put("c", ReflectUtils.getObjecField(appInfoObj, "c"));
+                            appObj.put("f", ReflectUtils.getObjecField(appInfoObj, "f"));
                         } else {
-                            Object downloadUrl = ReflectUtils.getObjecField(codeIdObj, "a");
+                            Object downloadUrl = ReflectUtils.getObjecField(adMeta, "a");
                             if (downloadUrl == null || downloadUrl.equals("")) {
-                                appObj.put("b", "[" + ReflectUtils.getObjecField(codeIdObj, "b") + "]"
-                                        + ReflectUtils.getObjecField(codeIdObj, "s") + ReflectUtils.getObjecField(codeIdObj, "m"));
+                                appObj.put("b", "[" + ReflectUtils.getObjecField(adMeta, "b") + "]"
+                                        + ReflectUtils.getObjecField(adMeta, "s") + ReflectUtils.getObjecField(adMeta, "m"));
                                 appObj.put("f", 0);
                             } else {
-                                appObj.put("a", ReflectUtils.getObjecField(codeIdObj, "e"));
-                                appObj.put("b", "[" + ReflectUtils.getObjecField(codeIdObj, "b") + "]" + appName);
+                                appObj.put("a", ReflectUtils.getObjecField(adMeta, "e"));
+                                appObj.put("b", "[" + ReflectUtils.getObjecField(adMeta, "b") + "]" + appName);
                                 appObj.put("c", downloadUrl);
                                 appObj.put("f", 0);
                             }
@@ -141,13 +140,12 @@ public class DACSJDelegate extends DABaseDelegate {
                     } catch (Throwable t) {
                         return null;
                     }
-                } else if (v == 3060103){
+                } else if (sdkVersion == 3060103){
                     try {
-                        Object codeIdC = ReflectUtils.getObjecField(codeIdObj, "p");
-                        appObj.put("l", Long.parseLong((String) codeIdC));
+                        appObj.put("l", Long.parseLong((String) ReflectUtils.getObjecField(adMeta, "p")));
 
                         String appName = null;
-                        String ext = (String) ReflectUtils.getObjecField(codeIdObj, "ak");
+                        String ext = (String) ReflectUtils.getObjecField(adMeta, "ak");
                         if (ext != null) {
                             try {
                                 JSONObject jo = new JSONObject(ext);
@@ -157,26 +155,25 @@ public class DACSJDelegate extends DABaseDelegate {
                             } catch (Throwable ignore) {
                             }
                         }
-                        Object xId = ReflectUtils.getObjecField(codeIdObj, "c");
-                        Object codeInfo = ReflectUtils.getObjecField(codeIdObj, "q");
-                        if (codeInfo != null) {
-                            Object a = ReflectUtils.getObjecField(codeInfo, "a");
-                            appObj.put("a", a);
+                        Object xId = ReflectUtils.getObjecField(adMeta, "c");
+                        Object appInfoObj = ReflectUtils.getObjecField(adMeta, "q");
+                        if (appInfoObj != null) {
+                            appObj.put("a", ReflectUtils.getObjecField(appInfoObj, "a"));
 
-                            String name = appName != null ? appName : (String) ReflectUtils.getObjecField(codeInfo, "b");
+                            String name = appName != null ? appName : (String) ReflectUtils.getObjecField(appInfoObj, "b");
                             name = "[" + xId + "]" + name;
                             appObj.put("b", name);
 
-                            appObj.put("c", ReflectUtils.getObjecField(codeInfo, "c"));
-                            appObj.put("f", ReflectUtils.getObjecField(codeInfo, "f"));
+                            appObj.put("c", ReflectUtils.getObjecField(appInfoObj, "c"));
+                            appObj.put("f", ReflectUtils.getObjecField(appInfoObj, "f"));
                         } else {
-                            Object downloadUrl = ReflectUtils.getObjecField(codeIdObj, "a");
+                            Object downloadUrl = ReflectUtils.getObjecField(adMeta, "a");
                             if (downloadUrl != null && !downloadUrl.equals("")) {
                                 appObj.put("c", downloadUrl);
                             }
-                            appObj.put("a", ReflectUtils.getObjecField(codeIdObj, "e"));
-                            appObj.put("b", "[" + xId + "]" + ReflectUtils.getObjecField(codeIdObj, "u")
-                                    + "-" + ReflectUtils.getObjecField(codeIdObj, "n"));
+                            appObj.put("a", ReflectUtils.getObjecField(adMeta, "e"));
+                            appObj.put("b", "[" + xId + "]" + ReflectUtils.getObjecField(adMeta, "u")
+                                    + "-" + ReflectUtils.getObjecField(adMeta, "n"));
                             appObj.put("f", 0);
                         }
                     } catch (Throwable t) {
@@ -190,10 +187,10 @@ public class DACSJDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void init(Context activity, int preloadTimeoutSec, int preloadExpireSec, String adId, String param) {
-        super.init(activity, preloadTimeoutSec, preloadExpireSec, adId, param);
+    public void init(Context activity, int preloadTimeoutSec, int preloadExpireSec, String aid, String param) {
+        super.init(activity, preloadTimeoutSec, preloadExpireSec, aid, param);
         if (!inited) {
-            String appId = TextUtils.isEmpty(adId) ? Utils.getString(activity, "csjAppId") : adId;
+            String appId = TextUtils.isEmpty(aid) ? Utils.getString(activity, "csjAppId") : aid;
             TTAdSdk.init(activity, new TTAdConfig.Builder()
                     .appId(appId)
                     .useTextureView(false)
@@ -216,8 +213,7 @@ public class DACSJDelegate extends DABaseDelegate {
             boolean bV2 = false;
             if (!TextUtils.isEmpty(param)) {
                 JSONObject jo = new JSONObject(param);
-                int cfgV = jo.optInt("v", 1);
-                bV2 = cfgV == 2;
+                bV2 = jo.optInt("v", 1) == 2;
             }
 
             switch (daType) {
@@ -294,12 +290,12 @@ public class DACSJDelegate extends DABaseDelegate {
 
     @Override
     public void play(int daType, String codeId,
-                     IDaCallback cb, String param, long pid, long SS, boolean bPortrait) {
+                     IDaCallback cb, String param, long pid, long SS, boolean autoClose) {
         CSJBaseADData adData = mMapLoadedComm.remove(codeId);
         if (adData == null) {
             adData = createCSJAD(daType, codeId, param, SS);
             if (adData == null) {
-                cb.onClose(8, "not support", null);
+                cb.onClose(DAJSDelegate.STATUS_EXCEPTION, "not support", null);
                 return;
             }
         }
@@ -383,7 +379,7 @@ public class DACSJDelegate extends DABaseDelegate {
             }
         }
 
-        _closeDaAll(2, "restart");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "restart");
     }
 
     private void _closeDaAll(int closeCode, String eMsg) {
@@ -394,12 +390,12 @@ public class DACSJDelegate extends DABaseDelegate {
 
     @Override
     public void closePlay() {
-        _closeDaAll(2, "close");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
-    public void closePlay2(int daType, String params) {
-        hideAdView(daType, 2, "close");
+    public void closePlay2(int daType, String codeId) {
+        hideAdView(daType, DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
@@ -488,10 +484,10 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onFullScreenVideoAdLoad(TTFullScreenVideoAd tTFullScreenVideoAd) {
-                    super.onFullScreenVideoAdLoad(tTFullScreenVideoAd);
+                public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                    super.onFullScreenVideoAdLoad(ad);
                     log("fullVideoAd load");
-                    csjAdObj = tTFullScreenVideoAd;
+                    csjAdObj = ad;
                 }
 
                 @Override
@@ -511,7 +507,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 csjAdObj.showFullScreenVideoAd(mActivity);
             } else {
                 if (playCB != null){
-                    playCB.onClose(8, "err state", null);
+                    playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "err state", null);
                     playCB = null;
                 }
             }
@@ -537,8 +533,8 @@ public class DACSJDelegate extends DABaseDelegate {
             super.onAdClose();
             log("fullVideoAd onAdClose");
             if (playCB != null) {
-                int closeCode = bCancel ? 3 :
-                        bComplete ? 2 : bShow ? 7 : 4;
+                int closeCode = bCancel ? DAJSDelegate.STATUS_CANCELED :
+                        bComplete ? DAJSDelegate.STATUS_OK : bShow ? DAJSDelegate.STATUS_ERR : DAJSDelegate.STATUS_OUT_OF_AD;
                 playCB.onClose(closeCode, "", getAppInfo());
                 playCB = null;
             }
@@ -583,11 +579,11 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onError(int i, String s) {
-            super.onError(i, s);
-            log("CSJSplashAD fail:" + s);
+        public void onError(int code, String message) {
+            super.onError(code, message);
+            log("CSJSplashAD fail:" + message);
             bPlaying = false;
-            _preLoadFail(s);
+            _preLoadFail(message);
         }
 
         @Override
@@ -609,16 +605,16 @@ public class DACSJDelegate extends DABaseDelegate {
                 csjAdObj = ad;
                 ad.setSplashInteractionListener(new DACSJEvtJHelper.CSJEvtTTSplashAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         log("onAdClicked");
-                        super.onAdClicked(view, i);
+                        super.onAdClicked(view, type);
                         _onClick();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         log("CSJSplashAD onAdShow");
-                        super.onAdShow(view, i);
+                        super.onAdShow(view, type);
                         _onShow();
                     }
 
@@ -626,14 +622,14 @@ public class DACSJDelegate extends DABaseDelegate {
                     public void onAdSkip() {
                         log("CSJSplashAD onAdSkip");
                         super.onAdSkip();
-                        hideAdView(4, 2, "skip");
+                        hideAdView(4, DAJSDelegate.STATUS_OK, "skip");
                     }
 
                     @Override
                     public void onAdTimeOver() {
                         log("CSJSplashAD onAdTimeOver");
                         super.onAdTimeOver();
-                        hideAdView(4, 2, "timeover");
+                        hideAdView(4, DAJSDelegate.STATUS_OK, "timeover");
                     }
                 });
                 _preloadSucc();
@@ -653,7 +649,7 @@ public class DACSJDelegate extends DABaseDelegate {
             } else {
                 bPlaying = false;
                 if (playCB != null) {
-                    playCB.onClose(8, csjAdObj != null ? "not render" : "not loading", null);
+                    playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, csjAdObj != null ? "not render" : "not loading", null);
                     playCB = null;
                 }
             }
@@ -692,10 +688,10 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onError(int i, String s) {
-            super.onError(i, s);
-            log("banner fail:" + s);
-            _preLoadFail(s);
+        public void onError(int code, String message) {
+            super.onError(code, message);
+            log("banner fail:" + message);
+            _preLoadFail(message);
         }
 
         @Override
@@ -723,29 +719,29 @@ public class DACSJDelegate extends DABaseDelegate {
 
             csjAdObj.setExpressInteractionListener(new DACSJEvtJHelper.CSJEvtBannerExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
-                    super.onAdClicked(view, i);
+                public void onAdClicked(View view, int type) {
+                    super.onAdClicked(view, type);
                     log("banner onAdClicked:");
                     _onClick();
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
-                    super.onAdShow(view, i);
+                public void onAdShow(View view, int type) {
+                    super.onAdShow(view, type);
                     log("banner onAdShow:");
                     _onShow();
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
-                    super.onRenderFail(view, s, i);
-                    log("banner onRenderFail:" + s);
-                    hideAdView(2, 7, s);
+                public void onRenderFail(View view, String message, int code) {
+                    super.onRenderFail(view, message, code);
+                    log("banner onRenderFail:" + message);
+                    hideAdView(2, DAJSDelegate.STATUS_ERR, message);
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
-                    super.onRenderSuccess(view, v, v1);
+                public void onRenderSuccess(View view, float width, float height) {
+                    super.onRenderSuccess(view, width, height);
                     log("banner onRenderSuccess");
                     if (playCB != null) {
                         showAdView(2, view);
@@ -759,10 +755,10 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onSelected(int i, String s, boolean b) {
-                    log("dislike pos:" + i + " value:" + s);
-                    DAManager.getInstance().onEvent(pid, 2, s);
-                    hideAdView(2, 2, "dislike:" + s);
+                public void onSelected(int position, String value, boolean enforce) {
+                    log("dislike pos:" + position + " value:" + value);
+                    DAManager.getInstance().onEvent(pid, 2, value);
+                    hideAdView(2, DAJSDelegate.STATUS_OK, "dislike:" + value);
                 }
 
                 @Override
@@ -867,10 +863,10 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onError(int i, String s) {
-            super.onError(i, s);
-            log("expressAd fail:" + s);
-            _preLoadFail(s);
+        public void onError(int code, String message) {
+            super.onError(code, message);
+            log("expressAd fail:" + message);
+            _preLoadFail(message);
         }
 
         @Override
@@ -882,30 +878,30 @@ public class DACSJDelegate extends DABaseDelegate {
                 csjAdObj = list.get(0);
                 csjAdObj.setExpressInteractionListener(new DACSJEvtJHelper.CSJEvtExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        super.onAdClicked(view, i);
+                    public void onAdClicked(View view, int type) {
+                        super.onAdClicked(view, type);
                         log("express onAdClicked:");
                         _onClick();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        super.onAdShow(view, i);
+                    public void onAdShow(View view, int type) {
+                        super.onAdShow(view, type);
                         log("express onAdShow:");
                         _onShow();
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        super.onRenderFail(view, s, i);
-                        log("express onRenderFail:" + s);
-                        _preLoadFail(s);
+                    public void onRenderFail(View view, String message, int code) {
+                        super.onRenderFail(view, message, code);
+                        log("express onRenderFail:" + message);
+                        _preLoadFail(message);
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
-                        super.onRenderSuccess(view, v, v1);
-                        log("express onRenderSuccess " + v + "x" + v1);
+                    public void onRenderSuccess(View view, float width, float height) {
+                        super.onRenderSuccess(view, width, height);
+                        log("express onRenderSuccess " + width + "x" + height);
                         _preloadSucc();
                     }
                 });
@@ -917,10 +913,10 @@ public class DACSJDelegate extends DABaseDelegate {
                     }
 
                     @Override
-                    public void onSelected(int i, String s, boolean b) {
-                        log("dislike pos:" + i + " value:" + s);
-                        DAManager.getInstance().onEvent(pid, 2, s);
-                        hideAdView(10, 2, "dislike:" + s);
+                    public void onSelected(int position, String value, boolean enforce) {
+                        log("dislike pos:" + position + " value:" + value);
+                        DAManager.getInstance().onEvent(pid, 2, value);
+                        hideAdView(10, DAJSDelegate.STATUS_OK, "dislike:" + value);
                     }
 
                     @Override
@@ -977,10 +973,10 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onError(int i, String s) {
-            super.onError(i, s);
-            log("interaction fail:" + s);
-            _preLoadFail(s);
+        public void onError(int code, String message) {
+            super.onError(code, message);
+            log("interaction fail:" + message);
+            _preLoadFail(message);
         }
 
         @Override
@@ -995,39 +991,39 @@ public class DACSJDelegate extends DABaseDelegate {
                         super.onAdDismiss();
                         log("Interaction onAdDismiss:");
                         if (playCB != null) {
-                            playCB.onClose(2, "", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                             playCB = null;
                         }
                     }
 
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        super.onAdClicked(view, i);
+                    public void onAdClicked(View view, int type) {
+                        super.onAdClicked(view, type);
                         log("Interaction onAdClicked:");
                         _onClick();
                         if (playCB != null) {
-                            playCB.onClose(2, "", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                             playCB = null;
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        super.onAdShow(view, i);
+                    public void onAdShow(View view, int type) {
+                        super.onAdShow(view, type);
                         log("Interaction onAdShow:");
                         _onShow();
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        super.onRenderFail(view, s, i);
-                        log("Interaction onRenderFail:" + s);
-                        _preLoadFail(s);
+                    public void onRenderFail(View view, String message, int code) {
+                        super.onRenderFail(view, message, code);
+                        log("Interaction onRenderFail:" + message);
+                        _preLoadFail(message);
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
-                        super.onRenderSuccess(view, v, v1);
+                    public void onRenderSuccess(View view, float width, float height) {
+                        super.onRenderSuccess(view, width, height);
                         log("Interaction onRenderSuccess");
                         _preloadSucc();
                     }
@@ -1141,7 +1137,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 csjAdObj.showRewardVideoAd(mActivity);
             } else {
                 if (playCB != null){
-                    playCB.onClose(8, "err state", null);
+                    playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "err state", null);
                     playCB = null;
                 }
             }
@@ -1167,7 +1163,8 @@ public class DACSJDelegate extends DABaseDelegate {
             super.onAdClose();
             log("reward:" + codeId + " close bComplete:" + bComplete + " bCancel:" + bCancel);
             if (playCB != null) {
-                int closeCode = bComplete ? 2 : bCancel ? 3 : bShow ? 7 : 4;
+                int closeCode = bComplete ? DAJSDelegate.STATUS_OK :
+                        bCancel ? DAJSDelegate.STATUS_CANCELED : bShow ? DAJSDelegate.STATUS_ERR : DAJSDelegate.STATUS_OUT_OF_AD;
                 playCB.onClose(closeCode, "[" + rReward + "]", getAppInfo());
                 playCB = null;
             }
@@ -1184,18 +1181,18 @@ public class DACSJDelegate extends DABaseDelegate {
         public void onVideoError() {
             super.onVideoError();
             if (playCB != null) {
-                playCB.onClose(7, "[" + rReward + "]onVideoError", null);
+                playCB.onClose(DAJSDelegate.STATUS_ERR, "[" + rReward + "]onVideoError", null);
                 playCB = null;
             }
             log("reward:" + codeId + " error");
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-            super.onRewardVerify(b, i, s, i1, s1);
-            bReward = b;
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+            super.onRewardVerify(rewardVerify, rewardAmount, rewardName, errorCode, errorMsg);
+            bReward = rewardVerify;
             rReward = bReward ? 2 : 1;
-            log("reward:" + codeId + " verify:" + b + " amount:" + i + " name:" + s + " e:" + i1 + " msg:" + s1);
+            log("reward:" + codeId + " verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName + " e:" + errorCode + " msg:" + errorMsg);
         }
 
         @Override

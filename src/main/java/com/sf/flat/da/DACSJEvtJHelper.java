@@ -18,12 +18,12 @@ public class DACSJEvtJHelper {
     public static class CSJEvtTTSplashAdInteractionListener implements TTSplashAd.AdInteractionListener {
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendSplashEvent(10,  null, null );
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendSplashEvent(9,  null, null );
         }
 
@@ -40,13 +40,13 @@ public class DACSJEvtJHelper {
 
     public static class CSJEvtAdSplashListener extends DACSJDelegate.CSJBaseADData implements TTAdNative.SplashAdListener{
 
-        CSJEvtAdSplashListener(int aid, String code){
-            super(aid, code);
+        CSJEvtAdSplashListener(int daType, String codeId){
+            super(daType, codeId);
         }
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendSplashEvent(1, i + "," + s, null );
+        public void onError(int code, String message) {
+            EVHelper.sendSplashEvent(1, code + "," + message, null );
         }
 
         @Override
@@ -62,22 +62,22 @@ public class DACSJEvtJHelper {
 
     public static class CSJEvtAdExpressAdInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendDrawVideoEvent(4, null, null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendDrawVideoEvent(3, null, null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
-            EVHelper.sendDrawVideoEvent(7, "render," + s + "," + i, null);
+        public void onRenderFail(View view, String message, int code) {
+            EVHelper.sendDrawVideoEvent(7, "render," + message + "," + code, null);
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
 
         }
     }
@@ -98,7 +98,7 @@ public class DACSJEvtJHelper {
         }
 
         @Override
-        public void onProgressUpdate(long l, long l1) {
+        public void onProgressUpdate(long current, long duration) {
         }
 
         @Override
@@ -107,8 +107,8 @@ public class DACSJEvtJHelper {
         }
 
         @Override
-        public void onVideoError(int i, int i1) {
-            EVHelper.sendDrawVideoEvent(7, i + "," + i1, null);
+        public void onVideoError(int errorCode, int extraCode) {
+            EVHelper.sendDrawVideoEvent(7, errorCode + "," + extraCode, null);
         }
 
         @Override
@@ -121,12 +121,12 @@ public class DACSJEvtJHelper {
     }
 
     public static class CSJEvtDrawExpressAD extends DACSJDelegate.CSJBaseADData implements TTAdNative.NativeExpressAdListener{
-        CSJEvtDrawExpressAD(int t, String aid){
-            super(t, aid);
+        CSJEvtDrawExpressAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendDrawVideoEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendDrawVideoEvent(1, code + "," + message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -157,8 +157,8 @@ public class DACSJEvtJHelper {
 
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendNativeBannerEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendNativeBannerEvent(1, code + "," + message, null);
         }
 
         @Override
@@ -171,21 +171,21 @@ public class DACSJEvtJHelper {
     public static class CSJEvtBannerExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendBannerEvent(10, null, null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendBannerEvent(9, null, null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String message, int code) {
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
         }
 
         @Override
@@ -195,12 +195,12 @@ public class DACSJEvtJHelper {
     }
 
     public static class CSJEvtBannerExpressAD extends DACSJDelegate.CSJBaseADData implements TTAdNative.NativeExpressAdListener{
-        CSJEvtBannerExpressAD(int t, String aid){
-            super(t, aid);
+        CSJEvtBannerExpressAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendBannerEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendBannerEvent(1, code + "," + message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -211,21 +211,21 @@ public class DACSJEvtJHelper {
     public static class CSJEvtInteractionExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendInteractionEvent(10, null, null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendInteractionEvent(9, null, null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String message, int code) {
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
         }
 
         @Override
@@ -235,12 +235,12 @@ public class DACSJEvtJHelper {
     }
 
     public static class CSJEvtInteractionExpressAD extends DACSJDelegate.CSJBaseADData implements TTAdNative.NativeExpressAdListener{
-        CSJEvtInteractionExpressAD(int t, String aid){
-            super(t, aid);
+        CSJEvtInteractionExpressAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendInteractionEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendInteractionEvent(1, code + "," + message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -250,21 +250,21 @@ public class DACSJEvtJHelper {
 
     public static class CSJEvtExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener {
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendBannerEvent(10, null, null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendBannerEvent(9, null, null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String message, int code) {
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
         }
 
         @Override
@@ -274,12 +274,12 @@ public class DACSJEvtJHelper {
     }
 
     public static class CSJEvtExpressAD extends DACSJDelegate.CSJBaseADData implements TTAdNative.NativeExpressAdListener{
-        CSJEvtExpressAD(int t, String aid){
-            super(t, aid);
+        CSJEvtExpressAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendBannerEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendBannerEvent(1, code + "," + message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -290,8 +290,8 @@ public class DACSJEvtJHelper {
     public static class CSJEvtFullScreenVideoAdListener implements TTAdNative.FullScreenVideoAdListener {
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendSSFullVideoEvent(1, i + "," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendSSFullVideoEvent(1, code + "," + message, null);
         }
 
         @Override
@@ -306,8 +306,8 @@ public class DACSJEvtJHelper {
 
     }
     public static class CSJEvtFullVideoAD extends DACSJDelegate.CSJBaseADData implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener{
-        CSJEvtFullVideoAD(int t, String aid){
-            super(t, aid);
+        CSJEvtFullVideoAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
         @Override
@@ -340,8 +340,8 @@ public class DACSJEvtJHelper {
     public static class CSJEvtRewardVideoAdListener implements TTAdNative.RewardVideoAdListener {
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendSSRewardVideoEvent(1, i +"," + s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendSSRewardVideoEvent(1, code +"," + message, null);
         }
 
         @Override
@@ -356,8 +356,8 @@ public class DACSJEvtJHelper {
     }
 
     public static class CSJEvtRewardAD extends DACSJDelegate.CSJBaseADData implements TTRewardVideoAd.RewardAdInteractionListener{
-        CSJEvtRewardAD(int t, String aid){
-            super(t, aid);
+        CSJEvtRewardAD(int daType, String codeId){
+            super(daType, codeId);
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.kwad.sdk.api.SdkConfig;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.ReflectUtils;
 import com.sf.flat.support.utils.Utils;
@@ -39,8 +40,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String props) {
-        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, props);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String appKey) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, appKey);
         if (!inited) {
             if (TextUtils.isEmpty(appId)) {
                 appId = Utils.getString(context, "kuaishouAppId");
@@ -123,12 +124,12 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void play(int daType, String codeId, IDaCallback playCB, String props, long pid, long S, boolean fromPreload) {
+    public void play(int daType, String codeId, IDaCallback playCB, String props, long pid, long S, boolean autoClose) {
         KSBaseADData data = mMapLoadedComm.remove(codeId);
         if (data == null) {
             data = createKSAD(daType, codeId, props, S);
             if (data == null) {
-                playCB.onClose(8, "not support", null);
+                playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "not support", null);
                 return;
             }
         }
@@ -195,7 +196,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 data.playCB = null;
             }
         }
-        _closeDaAll(2, "restart");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "restart");
     }
 
     @Override
@@ -218,12 +219,12 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 
     @Override
     public void closePlay() {
-        _closeDaAll(2, "close");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
-    public void closePlay2(int type, String msg) {
-        hideAdView(type, 2, "close");
+    public void closePlay2(int type, String codeId) {
+        hideAdView(type, DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
@@ -379,10 +380,10 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     builder.build(),
                     new DAKuaiShouEvtJHelper.KsEvtLoadRewardVideoAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            super.onError(i, s);
-                            log("reward:" + posId + " load err:" + i + s);
-                            _preLoadFail(s);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
+                            log("reward:" + posId + " load err:" + code + msg);
+                            _preLoadFail(msg);
                         }
 
                         @Override
@@ -405,18 +406,18 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 EVHelper.sendKsRewardVideoEvent(101, "p", KSRewardAD.this);
 
                 if (ksAdObj == null || !ksAdObj.isAdEnable()) {
-                    playCB.onClose(8, "err state", null);
+                    playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "err state", null);
                     playCB = null;
                     return;
                 }
                 ksAdObj.setRewardAdInteractionListener(KSRewardAD.this);
 
-                KsVideoPlayConfig.Builder volumeConfig =  null ;
+                KsVideoPlayConfig.Builder playConfig =  null ;
                 if (bLandscape){
-                    volumeConfig = new KsVideoPlayConfig.Builder()
+                    playConfig = new KsVideoPlayConfig.Builder()
                             .showLandscape(true);
                 }
-                ksAdObj.showRewardVideoAd(mActivity, volumeConfig !=null?volumeConfig.build():null);
+                ksAdObj.showRewardVideoAd(mActivity, playConfig !=null?playConfig.build():null);
 
                 EVHelper.sendKsRewardVideoEvent(102, String.valueOf(getAppInfo()), KSRewardAD.this);
             }
@@ -435,17 +436,17 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             super.onPageDismiss();
             log("reward:" + posId + " close");
             if (playCB != null) {
-                int rsCode = bComplete ? 2 : (bShow ? 7 : 4);
+                int rsCode = bComplete ? DAJSDelegate.STATUS_OK : (bShow ? DAJSDelegate.STATUS_ERR : DAJSDelegate.STATUS_OUT_OF_AD);
                 playCB.onClose(rsCode, "[" + rReward + "]" + errMsg, getAppInfo());
                 playCB = null;
             }
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            super.onVideoPlayError(i, i1);
-            log("reward:" + posId + " err" + i + " extra:" + i1);
-            errMsg = "" + i + "." + i1;
+        public void onVideoPlayError(int code, int extra) {
+            super.onVideoPlayError(code, extra);
+            log("reward:" + posId + " err" + code + " extra:" + extra);
+            errMsg = "" + code + "." + extra;
         }
 
         @Override
@@ -494,9 +495,9 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 
             KsAdSDK.getLoadManager().loadConfigFeedAd(kSScene, new KsLoadManager.FeedAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    log("load err " + codeId + " " + i + " msg:" + s);
-                    _preLoadFail(s);
+                public void onError(int code, String msg) {
+                    log("load err " + codeId + " " + code + " msg:" + msg);
+                    _preLoadFail(msg);
                 }
 
                 @Override
@@ -517,24 +518,24 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             preloadCB = null;
             if (playCB != null) {
                 if (ksAdObj == null) {
-                    hideAdView(10, 8, "play_err");
+                    hideAdView(10, DAJSDelegate.STATUS_EXCEPTION, "play_err");
                 } else {
-                    View ksada = ksAdObj.getFeedView(mActivity);
+                    View feedView = ksAdObj.getFeedView(mActivity);
 
-                    FrameLayout.LayoutParams aa = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT
                     );
 
-                    float scale_a = pW * 1f / DAConfig.screenWidth;
+                    float scale = pW * 1f / DAConfig.screenWidth;
                     mExpressContainer.setPivotY(0f);
                     mExpressContainer.setPivotX(DAConfig.screenWidth / 2);
-                    mExpressContainer.setScaleX(scale_a);
-                    mExpressContainer.setScaleY(scale_a);
+                    mExpressContainer.setScaleX(scale);
+                    mExpressContainer.setScaleY(scale);
 
-                    aa.topMargin = posY;
+                    layoutParams.topMargin = posY;
 
-                    initAdContainer(10, aa);
+                    initAdContainer(10, layoutParams);
                     ksAdObj.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked() {
@@ -551,11 +552,11 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                         @Override
                         public void onDislikeClicked() {
                             log("onDislikeClicked " + codeId);
-                            hideAdView(10, 2, "close2");
+                            hideAdView(10, DAJSDelegate.STATUS_OK, "close2");
                         }
                     });
 
-                    showAdView(10, ksada);
+                    showAdView(10, feedView);
                 }
             }
         }
@@ -577,14 +578,14 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 
             KsAdSDK.getLoadManager().loadInterstitialAd(kSScene, new KsLoadManager.InterstitialAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    log("load err " + codeId + " " + i + " msg:" + s);
-                    _preLoadFail(s);
+                public void onError(int code, String msg) {
+                    log("load err " + codeId + " " + code + " msg:" + msg);
+                    _preLoadFail(msg);
                 }
 
                 @Override
-                public void onRequestResult(int i) {
-                    log("load " + codeId + " r:" + i);
+                public void onRequestResult(int adNumber) {
+                    log("load " + codeId + " r:" + adNumber);
                 }
 
                 @Override
@@ -623,7 +624,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     public void onAdClosed() {
                         log("onAdClosed " + codeId);
                         if (playCB != null) {
-                            playCB.onClose(2, "", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                             playCB = null;
                         }
                     }
@@ -632,7 +633,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     public void onPageDismiss() {
                         log("onPageDismiss "+ codeId);
                         if (playCB != null) {
-                            playCB.onClose(2, "", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                             playCB = null;
                         }
                     }
@@ -641,7 +642,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     public void onVideoPlayError(int errCode, int extra) {
                         log("onVideoPlayError " + codeId + " " + errCode + ":" + extra);
                         if (playCB != null) {
-                            playCB.onClose(7, errCode + ":" + extra, getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_ERR, errCode + ":" + extra, getAppInfo());
                             playCB = null;
                         }
                     }
@@ -691,10 +692,10 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             KsAdSDK.getLoadManager().loadFullScreenVideoAd(kSScene,
                     new DAKuaiShouEvtJHelper.KsEvtLoadFullScreenVideoAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            super.onError(i, s);
-                            log(posId + " full load err:" + i + s);
-                            _preLoadFail(s);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
+                            log(posId + " full load err:" + code + msg);
+                            _preLoadFail(msg);
                         }
 
                         @Override
@@ -719,17 +720,17 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 EVHelper.sendKsFullVideoEvent(101, "p", KSFullVideoAD.this);
 
                 if (ksAdObj == null || !ksAdObj.isAdEnable()) {
-                    playCB.onClose(8, "err state", null);
+                    playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "err state", null);
                     playCB = null;
                     return;
                 }
                 ksAdObj.setFullScreenVideoAdInteractionListener(KSFullVideoAD.this);
-                KsVideoPlayConfig.Builder volumeConfig =  null ;
+                KsVideoPlayConfig.Builder playConfig =  null ;
                 if (bLandscape){
-                    volumeConfig = new KsVideoPlayConfig.Builder()
+                    playConfig = new KsVideoPlayConfig.Builder()
                             .showLandscape(true);
                 }
-                ksAdObj.showFullScreenVideoAd(mActivity, volumeConfig !=null?volumeConfig.build():null);
+                ksAdObj.showFullScreenVideoAd(mActivity, playConfig !=null?playConfig.build():null);
 
                 EVHelper.sendKsFullVideoEvent(102, String.valueOf(getAppInfo()), KSFullVideoAD.this);
             }
@@ -748,17 +749,17 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             super.onPageDismiss();
             log(posId + " full close");
             if (playCB != null) {
-                int rsCode = bCancel ? 3 : (bComplete ? 2 : (bShow ? 7 : 4));
+                int rsCode = bCancel ? DAJSDelegate.STATUS_CANCELED : (bComplete ? DAJSDelegate.STATUS_OK : (bShow ? DAJSDelegate.STATUS_ERR : DAJSDelegate.STATUS_OUT_OF_AD));
                 playCB.onClose(rsCode, errMsg, getAppInfo());
                 playCB = null;
             }
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            super.onVideoPlayError(i, i1);
-            log(posId + " full err" + i + " extra:" + i1);
-            errMsg = "" + i + "." + i1;
+        public void onVideoPlayError(int code, int extra) {
+            super.onVideoPlayError(code, extra);
+            log(posId + " full err" + code + " extra:" + extra);
+            errMsg = "" + code + "." + extra;
         }
 
         @Override

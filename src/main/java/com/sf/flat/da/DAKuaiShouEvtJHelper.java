@@ -12,12 +12,12 @@ import java.util.List;
 public class DAKuaiShouEvtJHelper {
     public static class KsEvtLoadRewardVideoAdListener implements KsLoadManager.RewardVideoAdListener {
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendKsRewardVideoEvent(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
+        public void onError(int code, String msg) {
+            EVHelper.sendKsRewardVideoEvent(1, "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg) + "}", null);
         }
 
         @Override
-        public void onRequestResult(int i) {
+        public void onRequestResult(int adNumber) {
         }
 
         @Override
@@ -27,8 +27,8 @@ public class DAKuaiShouEvtJHelper {
     }
 
     public static class KsEvtRewardAdInteractionListener extends DAKuaiShouDelegate.KSBaseADData implements KsRewardVideoAd.RewardAdInteractionListener {
-        KsEvtRewardAdInteractionListener(int code, String data) {
-            super(code, data);
+        KsEvtRewardAdInteractionListener(int daType, String codeId) {
+            super(daType, codeId);
         }
 
         @Override
@@ -42,8 +42,8 @@ public class DAKuaiShouEvtJHelper {
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            EVHelper.sendKsRewardVideoEvent(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
+        public void onVideoPlayError(int code, int extra) {
+            EVHelper.sendKsRewardVideoEvent(7, "{\"code\":" + code + ",\"extra\":" + extra + "}", null);
         }
 
         @Override
@@ -65,15 +65,15 @@ public class DAKuaiShouEvtJHelper {
 
 
     public static class KsEvtInteractionListener extends DAKuaiShouDelegate.KSBaseADData {
-        KsEvtInteractionListener(String s) {
-            super(3, s);
+        KsEvtInteractionListener(String codeId) {
+            super(3, codeId);
         }
     }
 
     public static class KsEvtExpressListener extends DAKuaiShouDelegate.KSBaseADData {
-        KsEvtExpressListener(String s) {
+        KsEvtExpressListener(String codeId) {
 
-            super(10, s);
+            super(10, codeId);
         }
 
     }
@@ -81,8 +81,8 @@ public class DAKuaiShouEvtJHelper {
     public static class KsEvtLoadFullScreenVideoAdListener implements KsLoadManager.FullScreenVideoAdListener {
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendKsFullVideoEvent(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
+        public void onError(int code, String msg) {
+            EVHelper.sendKsFullVideoEvent(1, "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg) + "}", null);
         }
 
         @Override
@@ -91,13 +91,13 @@ public class DAKuaiShouEvtJHelper {
         }
 
         @Override
-        public void onRequestResult(int i) {
+        public void onRequestResult(int adNumber) {
         }
     }
 
     public static class KsEvtFullScreenVideoAdInteractionListener extends DAKuaiShouDelegate.KSBaseADData implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
-        KsEvtFullScreenVideoAdInteractionListener(int code, String data) {
-            super(code, data);
+        KsEvtFullScreenVideoAdInteractionListener(int daType, String codeId) {
+            super(daType, codeId);
         }
 
         @Override
@@ -111,8 +111,8 @@ public class DAKuaiShouEvtJHelper {
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            EVHelper.sendKsFullVideoEvent(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
+        public void onVideoPlayError(int code, int extra) {
+            EVHelper.sendKsFullVideoEvent(7, "{\"code\":" + code + ",\"extra\":" + extra + "}", null);
         }
 
         @Override

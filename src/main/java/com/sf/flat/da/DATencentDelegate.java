@@ -32,6 +32,7 @@ import com.qq.e.comm.managers.status.SDKStatus;
 import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.StringUtil;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.ReflectUtils;
 import com.sf.flat.support.utils.Utils;
@@ -52,8 +53,8 @@ public class DATencentDelegate extends DABaseDelegate {
     private TencentBannerAD mShowingBanner;
     private TencentBaseExpress mShowingExpress;
 
-    private static void log(String s) {
-        LogHelper.log("tencent " + s);
+    private static void log(String msg) {
+        LogHelper.log("tencent " + msg);
     }
 
     @Override
@@ -89,9 +90,9 @@ public class DATencentDelegate extends DABaseDelegate {
     }
 
     // types: 2 banner, 3 interaction, 4 splash, 5/8 reward, 10 express
-    private TencentBaseAD createTencentAD(int estType, final String codeId, String ext, long ssValue) {
+    private TencentBaseAD createTencentAD(int adType, final String codeId, String ext, long ssValue) {
         JSONObject j;
-        if (estType == 2) {
+        if (adType == 2) {
             try {
                 j = new JSONObject(ext);
                 int imageWidth = j.getInt("iw");
@@ -101,13 +102,13 @@ public class DATencentDelegate extends DABaseDelegate {
             } catch (JSONException e) {
                 return null;
             }
-        } else if (estType == 10) {
+        } else if (adType == 10) {
             try {
                 j = new JSONObject(ext);
                 int dpW = j.getInt("w");
                 int dpH = j.getInt("h");
-                int v = j.optInt("v", 2);//3:v3, otherwise v2
-                if (v == 3) {
+                int version = j.optInt("v", 2);//3:v3, otherwise v2
+                if (version == 3) {
                     return new TencentExrpessAD3(dpW, dpH, codeId);
                 } else {
                     return new TencentExrpessAD2(dpW, dpH, codeId);
@@ -115,7 +116,7 @@ public class DATencentDelegate extends DABaseDelegate {
             } catch (JSONException e) {
                 return null;
             }
-        } else if (estType == 5 || estType == 8) {
+        } else if (adType == 5 || adType == 8) {
             if (StringUtil.isEmpty(ext)) {
                 j = null;
             } else {
@@ -125,13 +126,13 @@ public class DATencentDelegate extends DABaseDelegate {
                     return null;
                 }
             }
-            int v = j == null ? 2 : j.optInt("v", 2);//2 or 3
-            if (v == 3) {
-                return new TecentRewardAD3(estType, codeId, ssValue);
+            int version = j == null ? 2 : j.optInt("v", 2);//2 or 3
+            if (version == 3) {
+                return new TecentRewardAD3(adType, codeId, ssValue);
             } else {
-                return new TecentRewardAD2(estType, codeId, ssValue);
+                return new TecentRewardAD2(adType, codeId, ssValue);
             }
-        } else if (estType == 3) {
+        } else if (adType == 3) {
             if (StringUtil.isEmpty(ext)) {
                 j = null;
             } else {
@@ -141,81 +142,81 @@ public class DATencentDelegate extends DABaseDelegate {
                     return null;
                 }
             }
-            int v = j == null ? 2 : j.optInt("v", 2);//2 or 3
-            if (v == 3) {
+            int version = j == null ? 2 : j.optInt("v", 2);//2 or 3
+            if (version == 3) {
                 return new TencentInteractionExrpess3(codeId);
             } else {
                 return new TencentInteractionExrpess2(codeId);
             }
-        } else if (estType == 4) {
+        } else if (adType == 4) {
             return new TencentSplashAD(codeId);
         }
         return null;
     }
 
     @Override
-    public void preload(final int estType, final String codeId, final IDaCallback preloadCB, String ext, long ssValue) {
+    public void preload(final int adType, final String codeId, final IDaCallback preloadCB, String ext, long ssValue) {
         Iterator iter = mMapLoadedComm.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            TencentBaseAD bb = (TencentBaseAD) entry.getValue();
-            if (bb != null && !bb.bLoading && !bb.bReady) {
+            TencentBaseAD cached = (TencentBaseAD) entry.getValue();
+            if (cached != null && !cached.bLoading && !cached.bReady) {
                 iter.remove();
-                log("remove preload:" + codeId + " type:" + bb.daType);
+                log("remove preload:" + codeId + " type:" + cached.daType);
             }
         }
 
-        TencentBaseAD va = mMapLoadedComm.get(codeId);
-        if (va != null) {
-            if (va.bReady) {
-                preloadCB.onLoadSuccess(va.getAppInfo(), va.getSSInfo());
+        TencentBaseAD loaded = mMapLoadedComm.get(codeId);
+        if (loaded != null) {
+            if (loaded.bReady) {
+                preloadCB.onLoadSuccess(loaded.getAppInfo(), loaded.getSSInfo());
                 return;
-            } else if (va.bLoading) {
-                va.preloadCB = preloadCB;
+            } else if (loaded.bLoading) {
+                loaded.preloadCB = preloadCB;
                 return;
             }
         }
-        TencentBaseAD b = createTencentAD(estType, codeId, ext, ssValue);
-        if (b == null) {
+        TencentBaseAD ad = createTencentAD(adType, codeId, ext, ssValue);
+        if (ad == null) {
             preloadCB.onLoadFail("not support");
         } else {
-            b.preloadCB = preloadCB;
-            b.preload(preloadTimeoutSeC);
-            mMapLoadedComm.put(codeId, b);
+            ad.preloadCB = preloadCB;
+            ad.preload(preloadTimeoutSeC);
+            mMapLoadedComm.put(codeId, ad);
         }
     }
 
     @Override
-    public void dropPreload(int estType, String codeId) {
-        TencentBaseAD va = mMapLoadedComm.remove(codeId);
-        if (va != null) {
+    public void dropPreload(int adType, String codeId) {
+        TencentBaseAD ad = mMapLoadedComm.remove(codeId);
+        if (ad != null) {
             log("dropPreload succ :" + codeId);
-            va.preloadCB = null;
-            va.playCB = null;
-            if (va instanceof TencentBaseExpress) ((TencentBaseExpress) va).tryDestory();
+            ad.preloadCB = null;
+            ad.playCB = null;
+            if (ad instanceof TencentBaseExpress) ((TencentBaseExpress) ad).tryDestory();
         } else {
             log("!! dropPreload fail :" + codeId);
         }
     }
 
     @Override
-    public void play(int estType, final String codeId, IDaCallback playCB, String info, long pid, long ssValue, boolean bDontCacheCurSS) {
-        TencentBaseAD b = mMapLoadedComm.remove(codeId);
+    public void play(int adType, final String codeId, IDaCallback playCB, String info, long pid, long ssValue, boolean autoClose) {
+        TencentBaseAD ad = mMapLoadedComm.remove(codeId);
 
-        if (b == null) {
-            b = createTencentAD(estType, codeId, info, ssValue);
-            if (b == null) {
-                playCB.onClose(8, "not support", null);
+        if (ad == null) {
+            ad = createTencentAD(adType, codeId, info, ssValue);
+            if (ad == null) {
+                playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "not support", null);
                 return;
             }
         }
 
-        if (estType == 4) {
-            mShowingSplash = (TencentSplashAD) b;
-        } else if (estType == 2) {
-            mShowingBanner = (TencentBannerAD) b;
-        } else if (estType == 10) {
-            mShowingExpress = (TencentBaseExpress) b;
+        if (adType == 4) {
+            mShowingSplash = (TencentSplashAD) ad;
+        } else if (adType == 2) {
+            mShowingBanner = (TencentBannerAD) ad;
+        } else if (adType == 10) {
+            mShowingExpress = (TencentBaseExpress) ad;
             try {
                 JSONObject j = new JSONObject(info);
                 int x = j.getInt("x");
@@ -226,30 +227,30 @@ public class DATencentDelegate extends DABaseDelegate {
             }
         }
 
-        b.pid = pid;
-        b.preloadCB = null;
-        b.playCB = playCB;
+        ad.pid = pid;
+        ad.preloadCB = null;
+        ad.playCB = playCB;
 
-        if (b.bReady) {
-            b.play();
+        if (ad.bReady) {
+            ad.play();
         } else {
-            if (!b.bLoading)
-                b.preload(preloadTimeoutSeC);
+            if (!ad.bLoading)
+                ad.preload(preloadTimeoutSeC);
         }
     }
 
     @Override
-    public boolean isPreloaded(int estType, String codeId) {
+    public boolean isPreloaded(int adType, String codeId) {
 
-        TencentBaseAD va = mMapLoadedComm.get(codeId);
-        if (va != null) {
-            if (va.isExpired(preloadExpireSec)) {
-                if (va.preloadCB != null) {
-                    va.preloadCB.onLoadFail("expire");
-                    va.preloadCB = null;
+        TencentBaseAD ad = mMapLoadedComm.get(codeId);
+        if (ad != null) {
+            if (ad.isExpired(preloadExpireSec)) {
+                if (ad.preloadCB != null) {
+                    ad.preloadCB.onLoadFail("expire");
+                    ad.preloadCB = null;
                 }
                 mMapLoadedComm.remove(codeId);
-                if (va instanceof TencentBaseExpress) ((TencentBaseExpress) va).tryDestory();
+                if (ad instanceof TencentBaseExpress) ((TencentBaseExpress) ad).tryDestory();
                 log("[false] isPreloaded :" + codeId + " Expired, remove");
                 return false;
             }
@@ -257,7 +258,7 @@ public class DATencentDelegate extends DABaseDelegate {
             return false;
         }
         log("[true] isPreloaded :" + codeId);
-        return va.bReady;
+        return ad.bReady;
     }
 
     @Override
@@ -265,18 +266,18 @@ public class DATencentDelegate extends DABaseDelegate {
         Iterator iter = mMapLoadedComm.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            TencentBaseAD v = (TencentBaseAD) entry.getValue();
-            if (v.preloadCB != null) {
-                log("onRestart !preloadCB:" + v.codeId);
-                v.preloadCB = null;
+            TencentBaseAD ad = (TencentBaseAD) entry.getValue();
+            if (ad.preloadCB != null) {
+                log("onRestart !preloadCB:" + ad.codeId);
+                ad.preloadCB = null;
             }
-            if (v.playCB != null) {
-                log("onRestart !playCB:" + v.codeId);
-                v.playCB = null;
+            if (ad.playCB != null) {
+                log("onRestart !playCB:" + ad.codeId);
+                ad.playCB = null;
             }
         }
 
-        _closeDaAll(2, "restart");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "restart");
     }
 
     private void _closeDaAll(int closeCode, String closeMsg) {
@@ -287,12 +288,12 @@ public class DATencentDelegate extends DABaseDelegate {
 
     @Override
     public void closePlay() {
-        _closeDaAll(2, "close");
+        _closeDaAll(DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
-    public void closePlay2(int estType, String codeId) {
-        hideAdView(estType, 2, "close");
+    public void closePlay2(int adType, String codeId) {
+        hideAdView(adType, DAJSDelegate.STATUS_OK, "close");
     }
 
     @Override
@@ -300,14 +301,14 @@ public class DATencentDelegate extends DABaseDelegate {
     }
 
     @Override
-    void showAdView(int estType, View view) {
-        super.showAdView(estType, view);
+    void showAdView(int adType, View view) {
+        super.showAdView(adType, view);
     }
 
     @Override
-    void hideAdView(int estType, int closeCode, String closeMsg) {
-        super.hideAdView(estType, closeCode, closeMsg);
-        if (estType == 4) {
+    void hideAdView(int adType, int closeCode, String closeMsg) {
+        super.hideAdView(adType, closeCode, closeMsg);
+        if (adType == 4) {
             if (mShowingSplash != null) {
                 if (mShowingSplash.playCB != null) {
                     mShowingSplash.playCB.onClose(closeCode, closeMsg, mShowingSplash.getAppInfo());
@@ -316,7 +317,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 mShowingSplash.mSplashAD = null;
                 mShowingSplash = null;
             }
-        } else if (estType == 2) {
+        } else if (adType == 2) {
             if (mShowingBanner != null) {
                 if (mShowingBanner.playCB != null) {
                     mShowingBanner.playCB.onClose(closeCode, closeMsg, mShowingBanner.getAppInfo());
@@ -327,7 +328,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 }
                 mShowingBanner = null;
             }
-        } else if (estType == 10) {
+        } else if (adType == 10) {
             if (mShowingExpress != null) {
                 if (mShowingExpress.playCB != null) {
                     mShowingExpress.playCB.onClose(closeCode, closeMsg, mShowingExpress.getAppInfo());
@@ -376,7 +377,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 @Override
                 public void onADClosed() {
                     log("onADClosed:" + codeId);
-                    hideAdView(2, 2, "close2");
+                    hideAdView(2, DAJSDelegate.STATUS_OK, "close2");
                 }
 
                 @Override
@@ -398,7 +399,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 @Override
                 public void onADCloseOverlay() {
                     log("onADCloseOverlay:" + codeId);
-                    hideAdView(2, 2, "close3");
+                    hideAdView(2, DAJSDelegate.STATUS_OK, "close3");
                 }
             });
 
@@ -434,10 +435,10 @@ public class DATencentDelegate extends DABaseDelegate {
                 public void onADDismissed() {
                     log("onADDismissed:" + codeId);
                     if (playCB != null) {
-                        playCB.onClose(2, "", getAppInfo());
+                        playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                         playCB = null;
                     }
-                    hideAdView(4, 2, "skip");
+                    hideAdView(4, DAJSDelegate.STATUS_OK, "skip");
                 }
 
                 @Override
@@ -459,8 +460,8 @@ public class DATencentDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onADTick(long l) {
-                    log("onADTick:" + codeId + " " + l);
+                public void onADTick(long millisUntilFinished) {
+                    log("onADTick:" + codeId + " " + millisUntilFinished);
                 }
 
                 @Override
@@ -469,8 +470,8 @@ public class DATencentDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onADLoaded(long l) {
-                    log("onADLoaded:" + codeId + " " + l);
+                public void onADLoaded(long expireTimestamp) {
+                    log("onADLoaded:" + codeId + " " + expireTimestamp);
                     _preloadSucc();
                 }
             });
@@ -554,7 +555,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 public void onClose() {
                     log("onClose:" + codeId);
                     if (playCB != null) {
-                        playCB.onClose(2, "", getAppInfo());
+                        playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                         playCB = null;
                     }
                 }
@@ -644,7 +645,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 public void onADClosed() {
                     log("onClose:" + codeId);
                     if (playCB != null) {
-                        playCB.onClose(2, "", getAppInfo());
+                        playCB.onClose(DAJSDelegate.STATUS_OK, "", getAppInfo());
                         playCB = null;
                     }
                 }
@@ -737,7 +738,7 @@ public class DATencentDelegate extends DABaseDelegate {
                             @Override
                             public void onAdClosed() {
                                 log("onAdClosed:" + codeId);
-                                hideAdView(10, 2, "close2");
+                                hideAdView(10, DAJSDelegate.STATUS_OK, "close2");
                             }
                         });
 
@@ -760,7 +761,7 @@ public class DATencentDelegate extends DABaseDelegate {
                     initAdContainer(10, lp);
                     showAdView(10, mNativeExpressData.getAdView());
                 } else {
-                    hideAdView(10, 8, "play_err");
+                    hideAdView(10, DAJSDelegate.STATUS_EXCEPTION, "play_err");
                 }
             }
         }
@@ -826,7 +827,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 @Override
                 public void onADClosed(NativeExpressADView nativeExpressADView) {
                     log("onAdClosed:" + codeId);
-                    hideAdView(10, 2, "close2");
+                    hideAdView(10, DAJSDelegate.STATUS_OK, "close2");
                 }
 
                 @Override
@@ -864,7 +865,7 @@ public class DATencentDelegate extends DABaseDelegate {
                     initAdContainer(10, lp);
                     showAdView(10, mNativeExpressView);
                 } else {
-                    hideAdView(10, 8, "play_err");
+                    hideAdView(10, DAJSDelegate.STATUS_EXCEPTION, "play_err");
                 }
             }
         }
@@ -935,9 +936,9 @@ public class DATencentDelegate extends DABaseDelegate {
                     log("onADClose:" + codeId + "bComplete:" + bComplete);
                     if (playCB != null) {
                         if (bComplete)
-                            playCB.onClose(2, "[" + rReward + "]", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "[" + rReward + "]", getAppInfo());
                         else
-                            playCB.onClose(8, "[" + rReward + "]" + "unknown", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "[" + rReward + "]" + "unknown", getAppInfo());
                         playCB = null;
                     }
                 }
@@ -946,7 +947,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 public void onError(AdError adError) {
                     log("onError:" + codeId + "code: " + adError.getErrorCode() + ", error msg: " + adError.getErrorMsg());
                     if (playCB != null) {
-                        playCB.onClose(7, "[" + rReward + "]" + adError.getErrorMsg(), null);
+                        playCB.onClose(DAJSDelegate.STATUS_ERR, "[" + rReward + "]" + adError.getErrorMsg(), null);
                         playCB = null;
                     } else if (preloadCB != null) {
                         preloadCB.onLoadFail(adError.getErrorMsg());
@@ -965,73 +966,73 @@ public class DATencentDelegate extends DABaseDelegate {
         JSONObject getAppInfo() {
             Object adData = getAdObj();
             if (adData != null) {
-                String[] v = SDKStatus.getIntegrationSDKVersion().split("\\.");
-                if (v.length == 3) {
-                    int ver_code = Integer.parseInt(v[0]) * 100000000 + Integer.parseInt(v[1]) * 10000 + Integer.parseInt(v[2]);
+                String[] verParts = SDKStatus.getIntegrationSDKVersion().split("\\.");
+                if (verParts.length == 3) {
+                    int ver_code = Integer.parseInt(verParts[0]) * 100000000 + Integer.parseInt(verParts[1]) * 10000 + Integer.parseInt(verParts[2]);
                     try {
                         JSONObject js = null;
                         // SDK internals differ per version, so field paths are read by name
                         if (ver_code == 403331203 || ver_code == 403501220) {
                             Object itemData = ReflectUtils.getObjecField(adData, "a");
-                            Object sDp3 = null;
+                            Object inner = null;
                             if (itemData != null) {
-                                sDp3 = ReflectUtils.getObjecField(itemData, "m");
+                                inner = ReflectUtils.getObjecField(itemData, "m");
                             }
-                            if (sDp3 != null) {
-                                sDp3 = ReflectUtils.getObjecField(sDp3, "g");
+                            if (inner != null) {
+                                inner = ReflectUtils.getObjecField(inner, "g");
                             }
-                            if (sDp3 != null) {
-                                js = (JSONObject) ReflectUtils.getObjecField(sDp3, "E");
+                            if (inner != null) {
+                                js = (JSONObject) ReflectUtils.getObjecField(inner, "E");
                             }
                         } else if (ver_code == 403711241) {
                             Object itemData = ReflectUtils.getObjecField(adData, "a");
-                            Object sDp3 = null;
+                            Object inner = null;
                             if (itemData != null) {
-                                sDp3 = ReflectUtils.getObjecField(itemData, "t");
+                                inner = ReflectUtils.getObjecField(itemData, "t");
                             }
-                            if (sDp3 != null) {
-                                sDp3 = ReflectUtils.getObjecField(sDp3, "f");
+                            if (inner != null) {
+                                inner = ReflectUtils.getObjecField(inner, "f");
                             }
-                            if (sDp3 != null) {
-                                js = (JSONObject) ReflectUtils.getObjecField(sDp3, "H");
+                            if (inner != null) {
+                                js = (JSONObject) ReflectUtils.getObjecField(inner, "H");
                             }
                         }
                         if (js != null) {
                             JSONObject j = new JSONObject();
-                            String pid = js.optString("productid", "0");
-                            String b = js.optString("corporation_name", "");
-                            String c = js.optString("txt", "");
-                            int tType = js.optInt("inner_adshowtype", 0);
-                            String a = null;
-                            long sL = 0;
+                            String productId = js.optString("productid", "0");
+                            String name = js.optString("corporation_name", "");
+                            String appName = js.optString("txt", "");
+                            int showType = js.optInt("inner_adshowtype", 0);
+                            String appUrl = null;
+                            long pkgSize = 0;
                             String packName = null;
                             JSONObject ext = js.optJSONObject("ext");
                             if (ext != null) {
-                                c = ext.optString("appname", "");
-                                if (TextUtils.isEmpty(c))
-                                    c = js.optString("txt", "");
+                                appName = ext.optString("appname", "");
+                                if (TextUtils.isEmpty(appName))
+                                    appName = js.optString("txt", "");
                                 packName = ext.optString("pkg_name", "");
                                 if (TextUtils.isEmpty(packName))
                                     packName = ext.optString("packagename", "");
-                                a = ext.optString("pkgurl", "");
-                                if (TextUtils.isEmpty(a)) {
-                                    a = js.optString("customized_invoke_url", "");
+                                appUrl = ext.optString("pkgurl", "");
+                                if (TextUtils.isEmpty(appUrl)) {
+                                    appUrl = js.optString("customized_invoke_url", "");
                                 }
-                                sL = ext.optLong("pkgsize", 0);
+                                pkgSize = ext.optLong("pkgsize", 0);
                             }
-                            if (TextUtils.isEmpty(pid)) {
+                            if (TextUtils.isEmpty(productId)) {
                                 j.put("l", 0);
                             } else {
-                                j.put("l", Long.parseLong(pid));
+                                j.put("l", Long.parseLong(productId));
                             }
-                            if (a != null) {
-                                j.put("a", a);
+                            if (appUrl != null) {
+                                j.put("a", appUrl);
                             }
-                            b = "t[" + tType + "]" + b + "-" + c;
-                            j.put("b", b);
+                            name = "t[" + showType + "]" + name + "-" + appName;
+                            j.put("b", name);
                             if (!TextUtils.isEmpty(packName))
                                 j.put("c", packName);
-                            j.put("f", sL);
+                            j.put("f", pkgSize);
                             return j;
                         }
                         return null;
@@ -1064,13 +1065,11 @@ public class DATencentDelegate extends DABaseDelegate {
 
             JSONObject cusJson = new JSONObject();
             try {
-                long c;
                 sToken = XFramework.getJSData("prop.da.uToken", null);
-                c = ssValue;
-                ssSent = c;
+                ssSent = ssValue;
                 cusJson.put("t", sToken);
                 cusJson.put("ct", codeId);
-                cusJson.put("S", c);
+                cusJson.put("S", ssSent);
             } catch (JSONException e) {
             }
 
@@ -1150,9 +1149,9 @@ public class DATencentDelegate extends DABaseDelegate {
                     log("onADClose:" + codeId + "bComplete:" + bComplete);
                     if (playCB != null) {
                         if (bComplete)
-                            playCB.onClose(2, "[" + rReward + "]", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_OK, "[" + rReward + "]", getAppInfo());
                         else
-                            playCB.onClose(8, "[" + rReward + "]" + "unknown", getAppInfo());
+                            playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "[" + rReward + "]" + "unknown", getAppInfo());
                         playCB = null;
                     }
                 }
@@ -1161,7 +1160,7 @@ public class DATencentDelegate extends DABaseDelegate {
                 public void onError(AdError error) {
                     log("onError:" + codeId + "code: " + error.getErrorCode() + ", error msg: " + error.getErrorMsg());
                     if (playCB != null) {
-                        playCB.onClose(7, "[" + rReward + "]" + error.getErrorMsg(), null);
+                        playCB.onClose(DAJSDelegate.STATUS_ERR, "[" + rReward + "]" + error.getErrorMsg(), null);
                         playCB = null;
                     } else if (preloadCB != null) {
                         preloadCB.onLoadFail(error.getErrorMsg());
@@ -1180,60 +1179,60 @@ public class DATencentDelegate extends DABaseDelegate {
         JSONObject getAppInfo() {
             Object adData = getAdObj();
             if (adData != null) {
-                String[] v = SDKStatus.getIntegrationSDKVersion().split("\\.");
-                if (v.length == 3) {
-                    int ver_code = Integer.parseInt(v[0]) * 100000000 + Integer.parseInt(v[1]) * 10000 + Integer.parseInt(v[2]);
+                String[] verParts = SDKStatus.getIntegrationSDKVersion().split("\\.");
+                if (verParts.length == 3) {
+                    int ver_code = Integer.parseInt(verParts[0]) * 100000000 + Integer.parseInt(verParts[1]) * 10000 + Integer.parseInt(verParts[2]);
                     try {
                         JSONObject js = null;
                         if (ver_code == 403711241) {
                             Object itemData = ReflectUtils.getObjecField(adData, "c");
-                            Object sDp3 = null;
+                            Object inner = null;
                             if (itemData != null) {
-                                sDp3 = ReflectUtils.getObjecField(itemData, "a");
+                                inner = ReflectUtils.getObjecField(itemData, "a");
                             }
-                            if (sDp3 != null) {
-                                sDp3 = ReflectUtils.getObjecField(sDp3, "j");
+                            if (inner != null) {
+                                inner = ReflectUtils.getObjecField(inner, "j");
                             }
-                            if (sDp3 != null) {
-                                js = (JSONObject) ReflectUtils.getObjecField(sDp3, "H");
+                            if (inner != null) {
+                                js = (JSONObject) ReflectUtils.getObjecField(inner, "H");
                             }
                         }
                         if (js != null) {
                             JSONObject j = new JSONObject();
-                            String pid = js.optString("productid", "0");
-                            String b = js.optString("corporation_name", "");
-                            String c = js.optString("txt", "");
-                            int tType = js.optInt("inner_adshowtype", 0);
-                            String a = null;
-                            long sL = 0;
+                            String productId = js.optString("productid", "0");
+                            String name = js.optString("corporation_name", "");
+                            String appName = js.optString("txt", "");
+                            int showType = js.optInt("inner_adshowtype", 0);
+                            String appUrl = null;
+                            long pkgSize = 0;
                             String packName = null;
                             JSONObject ext = js.optJSONObject("ext");
                             if (ext != null) {
-                                c = ext.optString("appname", "");
-                                if (TextUtils.isEmpty(c))
-                                    c = js.optString("txt", "");
+                                appName = ext.optString("appname", "");
+                                if (TextUtils.isEmpty(appName))
+                                    appName = js.optString("txt", "");
                                 packName = ext.optString("pkg_name", "");
                                 if (TextUtils.isEmpty(packName))
                                     packName = ext.optString("packagename", "");
-                                a = ext.optString("pkgurl", "");
-                                if (TextUtils.isEmpty(a)) {
-                                    a = js.optString("customized_invoke_url", "");
+                                appUrl = ext.optString("pkgurl", "");
+                                if (TextUtils.isEmpty(appUrl)) {
+                                    appUrl = js.optString("customized_invoke_url", "");
                                 }
-                                sL = ext.optLong("pkgsize", 0);
+                                pkgSize = ext.optLong("pkgsize", 0);
                             }
-                            if (TextUtils.isEmpty(pid)) {
+                            if (TextUtils.isEmpty(productId)) {
                                 j.put("l", 0);
                             } else {
-                                j.put("l", Long.parseLong(pid));
+                                j.put("l", Long.parseLong(productId));
                             }
-                            if (a != null) {
-                                j.put("a", a);
+                            if (appUrl != null) {
+                                j.put("a", appUrl);
                             }
-                            b = "t[" + tType + "]" + b + "-" + c;
-                            j.put("b", b);
+                            name = "t[" + showType + "]" + name + "-" + appName;
+                            j.put("b", name);
                             if (!TextUtils.isEmpty(packName))
                                 j.put("c", packName);
-                            j.put("f", sL);
+                            j.put("f", pkgSize);
                             return j;
                         }
                         return null;
@@ -1265,13 +1264,11 @@ public class DATencentDelegate extends DABaseDelegate {
             super.preload(timeoutSeC);
             JSONObject cusJson = new JSONObject();
             try {
-                long c;
                 sToken = XFramework.getJSData("prop.da.uToken", null);
-                c = ssValue;
-                ssSent = c;
+                ssSent = ssValue;
                 cusJson.put("t", sToken);
                 cusJson.put("ct", codeId);
-                cusJson.put("S", c);
+                cusJson.put("S", ssSent);
             } catch (JSONException e) {
             }
 

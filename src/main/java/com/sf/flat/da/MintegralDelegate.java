@@ -10,6 +10,7 @@ import com.mintegral.msdk.out.MIntegralSDKFactory;
 import com.mintegral.msdk.out.MTGRewardVideoHandler;
 import com.mintegral.msdk.out.RewardVideoListener;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.ReflectUtils;
 import com.sf.flat.support.utils.Utils;
@@ -29,14 +30,14 @@ public class MintegralDelegate extends DABaseDelegate {
     private Map<String, MTGVideoData> mMapLoadedVideo = new HashMap<>();
 
     @Override
-    public void init(Context ctx,int preloadTimeout,int preloadExpireTimeout,String argA,String argB) {
-        super.init(ctx,preloadTimeout,preloadExpireTimeout,argA,argB);
+    public void init(Context ctx,int preloadTimeout,int preloadExpireTimeout,String aid,String akey) {
+        super.init(ctx,preloadTimeout,preloadExpireTimeout,aid,akey);
         if(!inited) {
-            String appid = argA;
+            String appid = aid;
             if(TextUtils.isEmpty(appid)) {
                 appid = Utils.getString(ctx, "minAppId");
             }
-            String appkey = argB;
+            String appkey = akey;
             if(TextUtils.isEmpty(appkey)) {
                 appkey = Utils.getString(ctx, "minAppKey");
             }
@@ -98,7 +99,7 @@ public class MintegralDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void preload(int type,String codeId, IDaCallback callback,String params,long playId) {
+    public void preload(int type,String codeId, IDaCallback callback,String params,long ssValue) {
         log("preload:"+codeId);
 
         String placeId;
@@ -165,13 +166,13 @@ public class MintegralDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void play(int type, String codeId, IDaCallback callback,String params,long playId,long playTime,boolean bFreedPlay) {
+    public void play(int type, String codeId, IDaCallback callback,String params,long playId,long ssValue,boolean autoClose) {
         String placeId;
         try {
             JSONObject jsObj = new JSONObject(params);
             placeId = jsObj.getString("placeid");
         } catch (JSONException e) {
-            callback.onClose(8,"参数异常",null);
+            callback.onClose(DAJSDelegate.STATUS_EXCEPTION,"参数异常",null);
             return;
         }
 
@@ -257,8 +258,8 @@ public class MintegralDelegate extends DABaseDelegate {
             Object iController = ReflectUtils.getObjecField(adObj,"controller");
             if(iController!=null && verVal == 10005012) {
                 try {
-                    ArrayList P = (ArrayList) ReflectUtils.getObjecField(iController,"P");
-                    Object ad = (P!=null && P.size()>0) ? P.get(0) : null;
+                    ArrayList adList = (ArrayList) ReflectUtils.getObjecField(iController,"P");
+                    Object ad = (adList!=null && adList.size()>0) ? adList.get(0) : null;
                     if(ad!=null) {
                         Object adType = ReflectUtils.getObjecField(ad,"adType");
                         Object appName = ReflectUtils.getObjecField(ad,"appName");
@@ -311,15 +312,15 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onVideoLoadFail(String s) {
+                public void onVideoLoadFail(String errorMsg) {
                     bLoading = false;
                     bReady = false;
-                    log("onVideoLoadFail:"+codeId+" err:"+s);
+                    log("onVideoLoadFail:"+codeId+" err:"+errorMsg);
                     if(playCB!=null) {
-                        playCB.onLoadFail(s);
+                        playCB.onLoadFail(errorMsg);
                         playCB = null;
                     } else if(preloadCB!=null) {
-                        preloadCB.onLoadFail(s);
+                        preloadCB.onLoadFail(errorMsg);
                         preloadCB = null;
                     }
                 }
@@ -333,10 +334,10 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onVideoAdClicked(String s, String s1) {
-                    log("onVideoAdClicked:"+s1);
+                public void onVideoAdClicked(String placeId, String unitId) {
+                    log("onVideoAdClicked:"+unitId);
                     if(playCB!=null) {
-                        playCB.onClose(6,"",null);
+                        playCB.onClose(DAJSDelegate.STATUS_CLICK_AD,"",null);
                     }
                 }
 
@@ -347,19 +348,19 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onEndcardShow(String s, String s1) {
+                public void onEndcardShow(String placeId, String unitId) {
 
-                    log("onEndcardShow:"+s1);
+                    log("onEndcardShow:"+unitId);
                 }
 
                 @Override
-                public void onAdClose(boolean isComplete, String s, float v) {
+                public void onAdClose(boolean isComplete, String rewardName, float rewardAmount) {
                     log("onAdClose:"+metaObj);
                     if(playCB!=null) {
                         if(isComplete || bComplete) {
-                            playCB.onClose(2,"",metaObj);
+                            playCB.onClose(DAJSDelegate.STATUS_OK,"",metaObj);
                         } else {
-                            playCB.onClose(7,"",metaObj);
+                            playCB.onClose(DAJSDelegate.STATUS_ERR,"",metaObj);
                         }
                         playCB = null;
                     }
@@ -367,10 +368,10 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onShowFail(String s) {
-                    log("onShowFail:"+codeId+" err:"+s);
+                public void onShowFail(String errorMsg) {
+                    log("onShowFail:"+codeId+" err:"+errorMsg);
                     if(playCB!=null) {
-                        playCB.onClose(7,s,null);
+                        playCB.onClose(DAJSDelegate.STATUS_ERR,errorMsg,null);
                         playCB = null;
                     }
                 }
@@ -404,14 +405,14 @@ public class MintegralDelegate extends DABaseDelegate {
             adObj = new MTGInterstitialVideoHandler(context,placementId,codeId);
             adObj.setInterstitialVideoListener(new InterstitialVideoListener() {
                 @Override
-                public void onLoadSuccess(String adUnitId, String s1) {
+                public void onLoadSuccess(String placeId, String unitId) {
                     log(MTGFullData.this.hashCode()+":onLoadSuccess:"+codeId);
                     DAManager.onLoadEvent("mtg_fullLoad",loadTs);
                     //上报
                 }
 
                 @Override
-                public void onVideoLoadSuccess(String adUnitId, String s1) {
+                public void onVideoLoadSuccess(String placeId, String unitId) {
                     log(MTGFullData.this.hashCode()+":onVideoLoadSuccess:"+codeId);
                     DAManager.onLoadEvent("mtg_fullvideoLoad",loadTs);
                     //上报
@@ -426,15 +427,15 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onVideoLoadFail(String s) {
+                public void onVideoLoadFail(String errorMsg) {
                     bLoading = false;
                     bReady = false;
-                    log(MTGFullData.this.hashCode()+":onVideoLoadFail :"+codeId+" err:"+s);
+                    log(MTGFullData.this.hashCode()+":onVideoLoadFail :"+codeId+" err:"+errorMsg);
                     if(playCB!=null) {
-                        playCB.onLoadFail(s);
+                        playCB.onLoadFail(errorMsg);
                         playCB = null;
                     } else if(preloadCB!=null) {
-                        preloadCB.onLoadFail(s);
+                        preloadCB.onLoadFail(errorMsg);
                         preloadCB = null;
                     }
                 }
@@ -453,44 +454,44 @@ public class MintegralDelegate extends DABaseDelegate {
                     log(MTGFullData.this.hashCode()+":onAdClose:"+codeId + " isCompleteView:" + isCompleteView);
                     if(playCB!=null) {
                         if(isCompleteView) {
-                            playCB.onClose(2,"",null);
+                            playCB.onClose(DAJSDelegate.STATUS_OK,"",null);
                         } else {
-                            playCB.onClose(3,"",null);
+                            playCB.onClose(DAJSDelegate.STATUS_CANCELED,"",null);
                         }
                         playCB = null;
                     }
                 }
 
                 @Override
-                public void onShowFail(String s) {
-                    log(MTGFullData.this.hashCode()+":onShowFail:"+codeId+" err:"+s);
+                public void onShowFail(String errorMsg) {
+                    log(MTGFullData.this.hashCode()+":onShowFail:"+codeId+" err:"+errorMsg);
                     if(playCB!=null) {
-                        playCB.onClose(7,s,null);
+                        playCB.onClose(DAJSDelegate.STATUS_ERR,errorMsg,null);
                         playCB = null;
                     }
                 }
 
                 @Override
-                public void onAdCloseWithIVReward(boolean isCompleteView, int campaignUnitID) {
-                    log(MTGFullData.this.hashCode()+":onAdCloseWithIVReward:"+isCompleteView + " status:"+campaignUnitID);
+                public void onAdCloseWithIVReward(boolean isCompleteView, int rewardAlertStatus) {
+                    log(MTGFullData.this.hashCode()+":onAdCloseWithIVReward:"+isCompleteView + " status:"+rewardAlertStatus);
                 }
 
                 @Override
-                public void onVideoAdClicked(String adUnitId, String s1) {
-                    log(MTGFullData.this.hashCode()+":onVideoAdClicked:"+s1);
+                public void onVideoAdClicked(String placeId, String unitId) {
+                    log(MTGFullData.this.hashCode()+":onVideoAdClicked:"+unitId);
                     if(playCB!=null) {
-                        playCB.onClose(6,"",null);
+                        playCB.onClose(DAJSDelegate.STATUS_CLICK_AD,"",null);
                     }
                 }
 
                 @Override
-                public void onVideoComplete(String adUnitId, String s1) {
-                    log(MTGFullData.this.hashCode()+":onVideoComplete:"+s1);
+                public void onVideoComplete(String placeId, String unitId) {
+                    log(MTGFullData.this.hashCode()+":onVideoComplete:"+unitId);
                 }
 
                 @Override
-                public void onEndcardShow(String adUnitId, String s1) {
-                    log(MTGFullData.this.hashCode()+":onEndcardShow:"+s1);
+                public void onEndcardShow(String placeId, String unitId) {
+                    log(MTGFullData.this.hashCode()+":onEndcardShow:"+unitId);
                 }
             });
         }
@@ -516,8 +517,8 @@ public class MintegralDelegate extends DABaseDelegate {
     @Override
     public void onRestart() {
         // 清除所有缓存广告上残留的回调
-        for (Map.Entry<String, MTGVideoData> set : mMapLoadedVideo.entrySet()) {
-            MTGVideoData mvData = set.getValue();
+        for (Map.Entry<String, MTGVideoData> entry : mMapLoadedVideo.entrySet()) {
+            MTGVideoData mvData = entry.getValue();
             if(mvData.preloadCB!=null) {
                 log(mvData.hashCode()+"onRestart !preloadCB:"+mvData.codeId);
                 mvData.preloadCB = null;

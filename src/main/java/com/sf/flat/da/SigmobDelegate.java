@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.sj.DAJSDelegate;
 import com.sf.flat.support.utils.LogHelper;
 import com.sf.flat.support.utils.Utils;
 import com.sigmob.windad.Splash.WindSplashAD;
@@ -49,7 +50,7 @@ public class SigmobDelegate extends DABaseDelegate{
 
 	}
 
-	private void _preloadRewardVideo(int arg_adType, String codeId, IDaCallback preloadCB) {
+	private void _preloadRewardVideo(int adType, String codeId, IDaCallback preloadCB) {
 
 		SigRewardData data = mRewardHelper.getData(codeId);
 
@@ -67,7 +68,7 @@ public class SigmobDelegate extends DABaseDelegate{
 			}
 		}
 
-		data = new SigRewardData(arg_adType, codeId);
+		data = new SigRewardData(adType, codeId);
 		data.codeId = codeId;
 		data.preloadCB = preloadCB;
 		data.preload(preloadTimeoutSeC);
@@ -77,21 +78,21 @@ public class SigmobDelegate extends DABaseDelegate{
 	}
 
 	public void preload(
-			int arg_adType,
+			int adType,
 			String  codeId,
 			IDaCallback  preloadCB,
 			String  extra,
-			long timeout){
+			long ssValue){
 		log("preload:" + codeId);
 
-		switch(arg_adType)
+		switch(adType)
 		{
 		case 4:// 开屏
 			preloadCB.onLoadSuccess(null,null);
 			break;
 		case 5: //激励视频
 		case 8: //横屏激励视频
-			 _preloadRewardVideo(arg_adType,codeId,preloadCB);
+			 _preloadRewardVideo(adType,codeId,preloadCB);
 			break;
 		default:
 			preloadCB.onLoadFail("not support");
@@ -99,11 +100,11 @@ public class SigmobDelegate extends DABaseDelegate{
 		}
 	}
 
-	private void _playRewardVideo(int arg_adType, String codeId, IDaCallback playCB, long pid) {
+	private void _playRewardVideo(int adType, String codeId, IDaCallback playCB, long pid) {
 		SigRewardData data = mRewardHelper.getData(codeId);
 
 		if (data == null) {
-			data = new SigRewardData(arg_adType, codeId);
+			data = new SigRewardData(adType, codeId);
 			mRewardHelper.addData(codeId, data);
 		}
 
@@ -111,7 +112,7 @@ public class SigmobDelegate extends DABaseDelegate{
 		data.playCB = playCB;
 		data.preloadCB = null;
 		data.pid = pid;
-		data.bLandscape = arg_adType == 9 || arg_adType == 8;
+		data.bLandscape = adType == 9 || adType == 8;
 
 		if (data.isReady()) {
 			data.play();
@@ -123,17 +124,17 @@ public class SigmobDelegate extends DABaseDelegate{
 	}
 
 	public void play(
-			int arg_adType,
+			int adType,
 			String  codeId,
 			IDaCallback  playCB,
 			String  extra ,
-			long  delay_sec,
-			long play_sec,
-			boolean isMute
+			long  playId,
+			long ssValue,
+			boolean autoClose
 	) {
 		log("play:" + codeId);
 
-		switch (arg_adType) {
+		switch (adType) {
 			case 4://开屏
 				SigSplashData splashData = new SigSplashData(codeId);
 				splashData.codeId = codeId;
@@ -142,16 +143,16 @@ public class SigmobDelegate extends DABaseDelegate{
 				break;
 			case 5: //激励视频
 			case 8: //横屏激励视频
-				_playRewardVideo(arg_adType,codeId, playCB, delay_sec);
+				_playRewardVideo(adType,codeId, playCB, playId);
 				break;
 			default:
-				playCB.onClose(8, "not support",null);
+				playCB.onClose(DAJSDelegate.STATUS_EXCEPTION, "not support",null);
 				break;
 		}
 	}
 
-	public boolean isPreloaded(int arg_adType, String codeId) {
-		switch (arg_adType) {
+	public boolean isPreloaded(int adType, String codeId) {
+		switch (adType) {
 			case 4:
 				return true;
 			case 5:
@@ -232,11 +233,11 @@ public class SigmobDelegate extends DABaseDelegate{
 
 				sigObj = new WindSplashAD(SigmobDelegate.this.mActivity, request, this);
 
-				status = 0;
+				status = DAJSDelegate.STATUS_UNKNOWN;
 				bShow = false;
 				msg = "";
 			} else if (playCB != null) {
-				playCB.onClose(8,"play not loaded ad",null);
+				playCB.onClose(DAJSDelegate.STATUS_EXCEPTION,"play not loaded ad",null);
 				playCB = null;
 			}
 		}
@@ -246,10 +247,10 @@ public class SigmobDelegate extends DABaseDelegate{
 		}
 
 		@Override
-		public void onSplashAdFailToLoad(WindAdError error,String s) {
+		public void onSplashAdFailToLoad(WindAdError error,String placementId) {
 			log("sph err");
 			if (playCB != null) {
-				playCB.onClose(7,"err:" + error.getErrorCode(),null);
+				playCB.onClose(DAJSDelegate.STATUS_ERR,"err:" + error.getErrorCode(),null);
 				playCB = null;
 			}
 		}
@@ -263,22 +264,22 @@ public class SigmobDelegate extends DABaseDelegate{
 		public void onSplashAdClicked() {
 			log("sph clicked");
 			if (playCB != null)
-				playCB.onClose(6,"",null);
+				playCB.onClose(DAJSDelegate.STATUS_CLICK_AD,"",null);
 		}
 
 		@Override
 		public void onSplashClosed() {
 			log("sph close");
 			if (playCB != null) {
-				playCB.onClose(2,"",null);
+				playCB.onClose(DAJSDelegate.STATUS_OK,"",null);
 				playCB = null;
 			}
 		}
 	}
 
 	private class SigRewardData extends SigDaData {
-		SigRewardData(int arg_adType,String codeId) {
-			super(arg_adType,codeId);
+		SigRewardData(int adType,String codeId) {
+			super(adType,codeId);
 		}
 
 		boolean isReady() {
@@ -290,7 +291,7 @@ public class SigmobDelegate extends DABaseDelegate{
 				bLoading = false;
 
 				if (playCB != null) {
-					status = 0;
+					status = DAJSDelegate.STATUS_UNKNOWN;
 					bShow = false;
 					msg = "";
 					WindRewardedVideoAd.sharedInstance().show(SigmobDelegate.this.mActivity, new WindRewardAdRequest(codeId, null, null));
@@ -306,25 +307,25 @@ public class SigmobDelegate extends DABaseDelegate{
 
 		void play() {
 			if (isReady()) {
-				status = 0;
+				status = DAJSDelegate.STATUS_UNKNOWN;
 				bShow = false;
 				msg = "";
 				WindRewardedVideoAd.sharedInstance().show(SigmobDelegate.this.mActivity, new WindRewardAdRequest(codeId, null, null));
 			} else if (playCB != null) {
-				playCB.onClose(8,"play not loaded ad",null);
+				playCB.onClose(DAJSDelegate.STATUS_EXCEPTION,"play not loaded ad",null);
 			}
 		}
 
 		void onClose() {
 			if (playCB != null) {
-				if (status == 2)
-					playCB.onClose(2,"",null);
-				else if (status == 7)
-					playCB.onClose(7,msg,null);
+				if (status == DAJSDelegate.STATUS_OK)
+					playCB.onClose(DAJSDelegate.STATUS_OK,"",null);
+				else if (status == DAJSDelegate.STATUS_ERR)
+					playCB.onClose(DAJSDelegate.STATUS_ERR,msg,null);
 				else if (bShow)
-					playCB.onClose(3,"",null);
+					playCB.onClose(DAJSDelegate.STATUS_CANCELED,"",null);
 				else
-					playCB.onClose(8,"",null);
+					playCB.onClose(DAJSDelegate.STATUS_EXCEPTION,"",null);
 				playCB = null;
 
 				mRewardHelper.removeData(codeId);
@@ -355,16 +356,16 @@ public class SigmobDelegate extends DABaseDelegate{
 
 		public void onRestart() {
 			for (Map.Entry<String, SigRewardData> e : rewardDataMap.entrySet()) {
-				SigRewardData tmp = e.getValue();
+				SigRewardData data = e.getValue();
 
-				if (tmp.preloadCB != null) {
-					log("onRestart !preloadCB:"+tmp.codeId);
-					tmp.preloadCB = null;
+				if (data.preloadCB != null) {
+					log("onRestart !preloadCB:"+data.codeId);
+					data.preloadCB = null;
 				}
 
-				if (tmp.playCB != null) {
-					log("onRestart !playCB:"+tmp.codeId);
-					tmp.playCB = null;
+				if (data.playCB != null) {
+					log("onRestart !playCB:"+data.codeId);
+					data.playCB = null;
 				}
 			}
 		}
@@ -419,7 +420,7 @@ public class SigmobDelegate extends DABaseDelegate{
 			log("onVideoAdPlayEnd:" + codeId);
 			SigRewardData data = rewardDataMap.get(codeId);
 			if (data != null)
-				data.status = 2;
+				data.status = DAJSDelegate.STATUS_OK;
 		}
 
 		@Override
@@ -444,7 +445,7 @@ public class SigmobDelegate extends DABaseDelegate{
 			log("onVideoAdPlayError:" + codeId + " err:" + error.getErrorCode());
 			SigRewardData data = rewardDataMap.get(codeId);
 			if (data != null) {
-				data.status = 7;
+				data.status = DAJSDelegate.STATUS_ERR;
 				data.msg = error.getMessage();
 				data.onClose();
 			}
